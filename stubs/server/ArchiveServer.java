@@ -2,7 +2,7 @@
  * Stand-in for the archive's web services (the prefs server, the form server, the quick query
  * service and the rest). One small HTTP server on a localhost port: it serves the files under
  * stubs/archive/, with @NAME@ in text files replaced by this run's settings (PORT, SMTP_PORT,
- * DB, PGPORT, HOME), and hands the service paths to their handlers.
+ * DB, PGPORT, HOME, VERSION_LATEST), and hands the service paths to their handlers.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -124,8 +124,15 @@ public class ArchiveServer {
             return;
         }
         byte[] body = Files.readAllBytes(f.toPath());
-        if (isText(f.getName()))
-            body = substitute(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+        if (isText(f.getName())) {
+            String text = substitute(new String(body, StandardCharsets.UTF_8));
+            // A properties file asked for with ?key=value gets that setting in place of its own.
+            if (f.getName().endsWith(".properties"))
+                for (String[] p : params(ex))
+                    text = text.replaceAll("(?m)^" + java.util.regex.Pattern.quote(p[0]) + "=.*$", "")
+                        + "\n" + p[0] + "=" + p[1] + "\n";
+            body = text.getBytes(StandardCharsets.UTF_8);
+        }
         reply(ex, 200, type(f.getName()), body, f.lastModified());
     }
 }

@@ -72,8 +72,9 @@ public class StarViewMain {
 			// handler interrupts it.
 			synchronized (sync) {
 				try {
-					// A spurious wakeup would leave this block without calling exitStarView.
-					sync.wait();
+					// A spurious wakeup only waits again, so the block is left only through the
+					// interrupt and exitStarView.
+					while (true) sync.wait();
 				}
 	
 				catch (InterruptedException exc) {

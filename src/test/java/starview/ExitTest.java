@@ -1,0 +1,91 @@
+package starview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/** Exit, and the update that ends in one, each run in its own StarView process. */
+public class ExitTest {
+
+    private File home;
+    private List<String> output = new ArrayList<>();
+
+    private Process startChild(String mode) throws Exception {
+        return startChild(mode, "");
+    }
+
+    /** query: settings the stand-in serves in place of its defaults' own, as ?key=value&... */
+    private Process startChild(String mode, String query) throws Exception {
+        home = TestSupport.newHome();
+        if (!query.isEmpty())
+            Files.write(new File(home, "SVDATA/Default.url").toPath(),
+                        (TestSupport.archiveURL() + "/defaults.properties?" + query + "\n").getBytes());
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Duser.home=" + home,
+            ExitChild.class.getName(), mode).redirectErrorStream(true).start();
+        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = r.readLine()) != null; )
+                    synchronized (output) { output.add(line); }
+            } catch (Exception e) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        long end = System.currentTimeMillis() + 60000;
+        while (!printed("READY") && System.currentTimeMillis() < end && p.isAlive()) Thread.sleep(100);
+        assertTrue("child started: " + output, printed("READY"));
+        return p;
+    }
+
+    private boolean printed(String line) {
+        synchronized (output) { return output.contains(line); }
+    }
+
+    private void assertExitedAndSaved(Process p) throws Exception {
+        assertTrue("child ended", p.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue());
+        String saved = new String(Files.readAllBytes(new File(home, "SVDATA/user_env.dat").toPath()));
+        assertTrue(saved, saved.contains("formBrowser.width"));
+    }
+
+    @Test
+    public void ctrlCEndsStarView() throws Exception {
+        Process p = startChild("signal");
+        new ProcessBuilder("kill", "-INT", String.valueOf(p.pid())).start().waitFor();
+        assertExitedAndSaved(p);
+        assertTrue(printed("Exiting StarView"));
+    }
+
+    @Test
+    public void fileExitEndsStarView() throws Exception {
+        assertExitedAndSaved(startChild("menu"));
+    }
+
+    @Test
+    public void closingTheWindowEndsStarView() throws Exception {
+        assertExitedAndSaved(startChild("close"));
+    }
+
+    @Test
+    public void newerServedVersionIsOfferedAndUpdateNowRunsTheUpdate() throws Exception {
+        File dir = Files.createTempDirectory(new File("target").toPath(), "update").toFile();
+        Process p = startChild("update", "version.latest=7.12&update.filename="
+                               + dir.getAbsolutePath() + "/starview-update.jar");
+        assertTrue(printed("OFFERED"));
+        assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+        File installed = new File(dir, "update-installed.txt");
+        for (int i = 0; i < 100 && !installed.exists(); i++) Thread.sleep(100);
+        assertTrue(installed.exists());
+    }
+}

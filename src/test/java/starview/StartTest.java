@@ -1,0 +1,172 @@
+package starview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static starview.TestSupport.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import starview.environment.EnvironmentComponent;
+import starview.environment.SVEnvironment;
+import starview.ui.FormManager;
+
+/** The start-up jobs, through FormManager as StarViewMain starts it. */
+public class StartTest {
+
+    static FormManager fm;
+    static File browserLog = new File(System.getenv("SV_BROWSER_LOG"));
+
+    @BeforeClass
+    public static void startStarView() throws Exception {
+        fm = start();
+    }
+
+    @Test
+    public void startShowsMainWindowMenusAndStartupDialogs() throws Exception {
+        assertEquals("StarView version 7.11", fm.getTitle());
+        assertTrue(fm.isShowing());
+        JMenuBar bar = fm.getMainMenuBar();
+        List<String> menus = new ArrayList<>();
+        for (int i = 0; i < bar.getMenuCount(); i++)
+            if (bar.getMenu(i) != null) menus.add(bar.getMenu(i).getText());
+        assertEquals(List.of("File", "Edit", "View", "Searches", "Tools", "Window", "Help"), menus);
+        assertNotNull(menuItem(bar, "Help", "StarView Home"));
+        assertTrue(sawDialog("Please use the Searches menu"));
+        assertTrue(sawDialog("Welcome to StarView"));
+        assertTrue(sawDialog("Please enter your e-mail information"));
+        assertFalse(sawDialog("more recent version"));
+    }
+
+    private static JTextField fetchCountField() {
+        return (JTextField) find(FormManager.getEnvironment(), "_DiSpLaY_.model.db_fetch_count");
+    }
+
+    private static Component find(Container c, String property) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof EnvironmentComponent
+                && ((EnvironmentComponent) child).getProperty().equals(property))
+                return ((Container) child).getComponent(1);
+            if (child instanceof Container) {
+                Component found = find((Container) child, property);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void press(String button) throws Exception {
+        onEdt(() -> { button(FormManager.getEnvironment(), button).doClick(); return null; });
+    }
+
+    private static String fetchCount() {
+        return SVEnvironment.getUsedProps().getProperty("model.db_fetch_count");
+    }
+
+    @Test
+    public void environmentAppliesRestoresCancelsAndSavesChanges() throws Exception {
+        clickMenu(fm, "Edit", "Environment");
+        waitFor("environment", () -> FormManager.getEnvironment().isShowing());
+        onEdt(() -> { fetchCountField().setText("35"); return null; });
+        press("Apply");
+        assertEquals("35", fetchCount());
+        press("Restore Defaults");
+        assertEquals("20", fetchCount());
+        assertEquals("20", onEdt(() -> fetchCountField().getText()));
+        onEdt(() -> { fetchCountField().setText("50"); return null; });
+        press("Cancel");
+        assertEquals("20", fetchCount());
+        clickMenu(fm, "Edit", "Environment");
+        waitFor("environment", () -> FormManager.getEnvironment().isShowing());
+        onEdt(() -> { fetchCountField().setText("35"); return null; });
+        press("OK");
+        assertFalse(onEdt(() -> FormManager.getEnvironment().isShowing()));
+        assertEquals("35", fetchCount());
+
+        FormManager.getEnvironment().svexit();
+        Properties saved = new Properties();
+        saved.load(Files.newInputStream(new File(System.getProperty("user.home"), "SVDATA/user_env.dat").toPath()));
+        assertEquals("35", saved.getProperty("model.db_fetch_count"));
+        assertEquals(null, saved.getProperty("ra.format"));
+    }
+
+    @Test
+    public void viewMessagesShowsTheServedMessages() throws Exception {
+        int mark = dialogCount();
+        clickMenu(fm, "Tools", "View Messages from the Archives");
+        waitFor("messages", () -> sawDialog("Belsavel archive: the catalog holds", mark));
+    }
+
+    @Test
+    public void helpBrowserShowsTheIndexPage() throws Exception {
+        clickMenu(fm, "Help", "Start Help Browser");
+        waitFor("help browser", () -> window("StarView Help") != null
+                && text(window("StarView Help")).contains("enter qualifications"));
+        onEdt(() -> { window("StarView Help").setVisible(false); return null; });
+        clickMenu(fm, "Help", "Help with Next Step");
+        waitFor("help browser", () -> window("StarView Help") != null);
+    }
+
+    @Test
+    public void webPagesGoToTheBrowserOrSayItCannotRun() throws Exception {
+        browserLog.delete();
+        clickMenu(fm, "Help", "About...");
+        waitFor("browser", () -> browserLog.exists());
+        assertEquals(List.of(archiveURL() + "/about.html"), Files.readAllLines(browserLog.toPath()));
+
+        File fail = new File(browserLog.getPath() + ".fail");
+        fail.createNewFile();
+        try {
+            int mark = dialogCount();
+            clickMenu(fm, "Help", "StarView Home");
+            waitFor("error dialog", () -> sawDialog("Cannot open web page", mark));
+        } finally {
+            fail.delete();
+        }
+    }
+
+    @Test
+    public void consoleShowsWhatTheProgramPrinted() throws Exception {
+        System.out.println("console marker 4711");
+        clickMenu(fm, "View", "StarView Console");
+        waitFor("console", () -> window("StarView Console") != null
+                && text(window("StarView Console")).contains("console marker 4711"));
+    }
+
+    @Test
+    public void tileAndCascadeArrangeTheOpenFrames() throws Exception {
+        JInternalFrame other = onEdt(() -> {
+            JInternalFrame f = new JInternalFrame("other", true, true, true, true);
+            f.setBounds(30, 30, 100, 100);
+            fm.addComponent(f);
+            f.setVisible(true);
+            FormManager.getEnvironment().svdisplay();
+            return f;
+        });
+        clickMenu(fm, "Window", "Tile");
+        waitFor("tiled", () -> !other.getBounds().intersects(FormManager.getEnvironment().getBounds())
+                && other.getWidth() > 100);
+        clickMenu(fm, "Window", "Cascade");
+        waitFor("cascaded", () -> {
+            Rectangle a = FormManager.getEnvironment().getBounds(), b = other.getBounds();
+            return a.intersects(b) && Math.abs(a.x - b.x) == 25 && Math.abs(a.y - b.y) == 25;
+        });
+    }
+}
