@@ -43,6 +43,8 @@ public class ArchiveServer {
         HttpServer server = HttpServer.create(
             new InetSocketAddress("localhost", Integer.parseInt(vars.get("PORT"))), 50);
         server.createContext("/", ArchiveServer::serveFile);
+        server.createContext("/quick", QuickQuery::handle);
+        server.createContext("/forms", FormServer::handle);
         server.createContext("/update/", ex -> serveFrom(ex, new File("target/stubs/update"), "/update/"));
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
