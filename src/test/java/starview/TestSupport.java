@@ -7,6 +7,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,6 +27,10 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import starview.environment.SVEnvironment;
+import starview.form.CustomResultsView;
+import starview.form.QualifyTableModel;
+
 import starview.ui.FormManager;
 
 /**
@@ -37,6 +44,9 @@ public class TestSupport {
     public static final List<String> dialogs = new ArrayList<>();
     /** Message part -> button to press; other dialogs get their first button. */
     public static final Map<String, String> answers = new LinkedHashMap<>();
+
+    /** The file the next file chooser dialog picks; null cancels it. */
+    public static File chooseFile;
 
     private static Thread answerer;
 
@@ -90,6 +100,15 @@ public class TestSupport {
             synchronized (dialogs) {
                 dialogs.add(text);
             }
+            javax.swing.JFileChooser chooser = fileChooser(w);
+            if (chooser != null) {
+                if (chooseFile == null) chooser.cancelSelection();
+                else {
+                    chooser.setSelectedFile(chooseFile);
+                    chooser.approveSelection();
+                }
+                continue;
+            }
             String press = null;
             for (Map.Entry<String, String> a : answers.entrySet())
                 if (text.contains(a.getKey())) press = a.getValue();
@@ -113,6 +132,17 @@ public class TestSupport {
         if (c instanceof Container)
             for (Component child : ((Container) c).getComponents()) sb.append(text(child));
         return sb.toString();
+    }
+
+    private static javax.swing.JFileChooser fileChooser(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof javax.swing.JFileChooser) return (javax.swing.JFileChooser) child;
+            if (child instanceof Container) {
+                javax.swing.JFileChooser f = fileChooser((Container) child);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     public static AbstractButton button(Container c, String label) {
@@ -213,4 +243,66 @@ public class TestSupport {
         }
         return null;
     }
+
+    /** Opens a form from the Searches menu (or, for null, the Quick button) and waits for it. */
+    public static CustomResultsView openForm(FormManager fm, String menuItem) throws Exception {
+        int forms = fm.getFormList().size();
+        if (menuItem == null) onEdt(() -> { fm.getToolBarManager().getFileToolBar().getFormButton().doClick(); return null; });
+        else clickMenu(fm, "Searches", menuItem);
+        waitFor("form", () -> fm.getFormList().size() > forms && fm.getActiveCRV() != null
+                && fm.getActiveCRV().getQualifyForm() != null);
+        return fm.getActiveCRV();
+    }
+
+    /** Types a qualification into the Qualify table row of the field. */
+    public static void qualify(CustomResultsView crv, String field, String value) throws Exception {
+        onEdt(() -> {
+            QualifyTableModel m = (QualifyTableModel) crv.getQualifyForm().getTable().getModel();
+            for (int r = 0; r < m.getRowCount(); r++)
+                if (m.getRowAttr(r).getFieldName().equals(field)) m.setValueAt(value, r, 1);
+            return null;
+        });
+    }
+
+    public static String status(CustomResultsView crv) throws Exception {
+        return onEdt(() -> text(crv.getStatusBar()));
+    }
+
+    /** Presses the tool bar's Search and waits until the search is over. */
+    public static void search(FormManager fm, CustomResultsView crv) throws Exception {
+        onEdt(() -> { crv.getStatusBar().displayMessage(""); fm.getNavigationToolBar().getBeginSearch().doClick(); return null; });
+        waitFor("search", () -> {
+            String s = text(crv.getStatusBar());
+            return s.contains("retrieved") || s.contains("matched") || s.contains("Scan to view");
+        });
+    }
+
+    public static List<String> datasets(CustomResultsView crv) throws Exception {
+        return onEdt(() -> new ArrayList<String>(crv.getAllAttrData("dataset")));
+    }
+
+    /** The dataset names of the catalog's observations that meet the SQL condition. */
+    public static List<String> catalog(String where) throws Exception {
+        String port = SVEnvironment.getUsedProps().getProperty("belsavel.catalog.port");
+        String user = SVEnvironment.getUsedProps().getProperty("belsavel.catalog.user");
+        List<String> rows = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:" + port, user, user);
+             ResultSet rs = c.createStatement().executeQuery(
+                 "SELECT dataset FROM belsavel.observations WHERE " + where + " ORDER BY dataset")) {
+            while (rs.next()) rows.add(rs.getString(1));
+        }
+        return rows;
+    }
+
+    public static java.awt.Component find(java.awt.Container c, Class<?> type) {
+        for (java.awt.Component child : c.getComponents()) {
+            if (type.isInstance(child)) return child;
+            if (child instanceof java.awt.Container) {
+                java.awt.Component f = find((java.awt.Container) child, type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
 }

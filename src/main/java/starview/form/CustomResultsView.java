@@ -1049,21 +1049,23 @@ try {
     System.out.println("doWork: interrupted");
   }
     // Teardown runs whether the loop ended normally or by interrupt. stopScan finishes a pending
-    // Mark All, and preview lookup then resumes from knownPreviews.
+    // Mark All, and preview lookup then resumes from knownPreviews. The search is over, so the
+    // form is no longer busy. Only the current worker clears its command and workThread.
+    busy=false;
     stopScan();  
     getAllPreviewInfo();
-    workCommand = 0;
     fm.getToolBarManager().setDone(this);
-    workThread = null;
+    if (workThread == Thread.currentThread()) {
+      workCommand = 0;
+      workThread = null;
+    }
   }
   /**
-   * Tests the thread held in workThread, not the calling thread. After doWork replaces it, an
-   * older worker sees the new thread's flag. isInterrupted leaves the flag set, so every later
-   * check also throws.
+   * Tests the running worker's own flag, so a worker that doWork replaced stops at its next check.
+   * isInterrupted leaves the flag set, so every later check also throws.
    */
   private void checkInterrupted() throws InterruptedException{
-    if (workThread == null) return;
-    if (workThread.isInterrupted()) {
+    if (Thread.currentThread().isInterrupted()) {
       throw new InterruptedException();
     }
   }

@@ -203,8 +203,8 @@ public class Database
 
   /**
    * Runs one statement, reconnecting first when no connection is usable. An SQLException is tried
-   * again once, two tries in all. Returns false when the reconnect fails, no metadata is
-   * available, or close or stop interrupts it.
+   * again once, two tries in all. Returns false when the reconnect fails, both tries fail, no
+   * metadata is available, or close or stop interrupts it.
    */
   public boolean executeQuery(String sqlStatement) {
     int retry = 0;
@@ -283,6 +283,7 @@ public class Database
     if (status != OK) {
       MessageHandler.postErrorDialog(
           "Database: SQL Exception in query execution!");
+      return false;
     }
     return true;
   }
@@ -476,8 +477,8 @@ public class Database
 
     try {
       if ( (resultSet != statement.getResultSet())
-          && status == CLOSING
-          && status == STOPPING || status == NOT_CONNECTED) {
+          || status == CLOSING
+          || status == STOPPING || status == NOT_CONNECTED) {
         resultSet.close();
         return null;
       }

@@ -255,6 +255,9 @@ public class FormBrowser2 {
 		return null;
 	    }
 
+	    // the overwrite question is about the file that is written, with its ".crv"
+	    if (!selectedFile.getName().endsWith(".crv"))
+		selectedFile = new File(selectedFile.getPath() + ".crv");
 	    if (selectedFile.exists()) {
 		int    input = JOptionPane.showConfirmDialog(formManager, // parent
 							     "Overwrite existing file?", // msg
