@@ -122,6 +122,19 @@ public class StartTest {
         onEdt(() -> { window("StarView Help").setVisible(false); return null; });
         clickMenu(fm, "Help", "Help with Next Step");
         waitFor("help browser", () -> window("StarView Help") != null);
+        onEdt(() -> { window("StarView Help").setVisible(false); return null; });
+
+        // the tool bar's help button, then a click on the item to explain
+        java.awt.Point fileMenu = onEdt(() -> fm.getMainMenuBar().getMenu(0).getLocationOnScreen());
+        javax.swing.AbstractButton help = onEdt(() -> button(fm.getToolBarManager(), "  Help  "));
+        javax.swing.SwingUtilities.invokeLater(help::doClick);
+        waitFor("the help button's explanation", () -> sawDialog("context sensitive help"));
+        Thread.sleep(500);
+        java.awt.Robot robot = new java.awt.Robot();
+        robot.mouseMove(fileMenu.x + 5, fileMenu.y + 5);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        waitFor("help browser", () -> window("StarView Help") != null);
     }
 
     @Test
