@@ -140,3 +140,41 @@ VALUES
     ('belsavel', 'observations', 'title', 'Program Title', 'text', 'title', '60', '',
      'Title of the observing program.',
      'mixed', '', '', 'true', '0', 'TITLE');
+
+-- The Custom Query Generator's Definition search (issue 4) sends definition like '%[Aa][Bb]%',
+-- with character classes PostgreSQL's LIKE does not know. definition becomes a composite type
+-- whose own ~~ (LIKE) turns such a pattern into a regular expression: % any text, _ one
+-- character, [..] a class, anything else itself. Queries read the text as (definition).txt.
+-- The function and operator sit in public (on the search path) and go with the type's schema.
+CREATE TYPE belsavel.ddltext AS (txt text);
+CREATE FUNCTION public.ddltext_like(d belsavel.ddltext, pattern text) RETURNS boolean
+LANGUAGE plpgsql IMMUTABLE AS $$
+DECLARE
+    re text := '';
+    c text;
+    inclass boolean := false;
+BEGIN
+    FOR i IN 1 .. length(pattern) LOOP
+        c := substr(pattern, i, 1);
+        IF c = ']' AND inclass THEN
+            inclass := false;
+            re := re || c;
+        ELSIF c = '[' AND NOT inclass THEN
+            inclass := true;
+            re := re || c;
+        ELSIF c = '%' AND NOT inclass THEN
+            re := re || '.*';
+        ELSIF c = '_' AND NOT inclass THEN
+            re := re || '.';
+        ELSIF c ~ '[[:alnum:][:space:]]' THEN
+            re := re || c;
+        ELSE
+            re := re || '\' || c;
+        END IF;
+    END LOOP;
+    RETURN d.txt ~ ('^' || re || '$');
+END $$;
+CREATE OPERATOR public.~~ (LEFTARG = belsavel.ddltext, RIGHTARG = text,
+                           FUNCTION = public.ddltext_like);
+ALTER TABLE belsavel.ddl ALTER COLUMN definition DROP DEFAULT,
+    ALTER COLUMN definition TYPE belsavel.ddltext USING ROW(definition)::belsavel.ddltext;

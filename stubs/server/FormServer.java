@@ -45,7 +45,7 @@ public class FormServer {
 
     /** The one query that reads the data dictionary (all 15 columns, DDLRecord's order). */
     static final String DDL_QUERY = "SELECT dbname, tblname, name, label, datatype, logicaltype,"
-        + " displaysize, constraints, definition, searchcase, units, associated, qualifiable,"
+        + " displaysize, constraints, (definition).txt, searchcase, units, associated, qualifiable,"
         + " prefixlength, keyword FROM belsavel.ddl WHERE dbname = ? AND tblname = ? AND name = ?";
 
     static void handle(HttpExchange ex) throws IOException {

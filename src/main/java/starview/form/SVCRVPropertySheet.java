@@ -118,6 +118,7 @@ public class SVCRVPropertySheet extends SVPropertySheet {
     }
 
     protected void apply() {
+	applyFieldSettings();
     }
 
     protected void restoreDefaults() {

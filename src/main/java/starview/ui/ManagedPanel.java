@@ -295,7 +295,7 @@ public class ManagedPanel
     } // addLink
 
     /**
-     * Button text "SNAP" applies the sheet's grid size. Any other text sets a 1-pixel grid, and x
+     * Button text "Snap" applies the sheet's grid size. Any other text sets a 1-pixel grid, and x
      * % 1 == 0 means no snapping. The checkbox is disabled meanwhile so that its own action
      * listener does not fire.
      */
@@ -303,7 +303,7 @@ public class ManagedPanel
         // temporarily disable the 'snap to grid' checkbox to avoid firing of action event
         propertySheet.setSnapGridCheckBoxEnabled(false);
 
-        if (snap.getText().equals("SNAP")) {
+        if (snap.getText().equals("Snap")) {
             // mimic 'snap to grid' checkbox behavior
             propertySheet.setSnapPixelGrid();
             propertySheet.setSnapGridCheckBoxSelected(true);

@@ -73,11 +73,12 @@ public class DbTreeSelect extends JPanel {
 		{
 			JPopupMenu popup = new JPopupMenu();
 			// The listener is detached while the popup selects the row, so that selection does not
-			// notify the customizer. It is reattached only when a row was hit.
+			// notify the customizer. It is reattached whether or not a row was hit.
 			selModel.removeTreeSelectionListener( cm );
-			if( selectRow(e) == true )
+			boolean hit = selectRow(e);
+			selModel.addTreeSelectionListener( cm );
+			if( hit == true )
 			{
-				selModel.addTreeSelectionListener( cm );
 				DbTableTreeModel model = (DbTableTreeModel) tree.getModel();
 				DbHolder node = (DbHolder) tree.getLastSelectedPathComponent();
 

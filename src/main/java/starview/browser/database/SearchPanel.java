@@ -170,11 +170,12 @@ public class SearchPanel extends JPanel implements ActionListener {
      * Called from clicked, pressed and released because the popup trigger arrives on a different
      * one of these depending on the platform. The selection listener is detached while the row
      * under the pointer is selected, so a right-click alone does not send the customizer a
-     * selection change; it is attached again once the menu is shown.
+     * selection change; it is attached again once the menu is shown. A click below the last row
+     * shows no menu.
      */
     final void showPopup(MouseEvent e) {
         System.out.println(e.paramString());
-        if (e.isPopupTrigger()) {
+        if (e.isPopupTrigger() && searchTable.rowAtPoint(e.getPoint()) >= 0) {
             listMod.removeListSelectionListener(cm);
             selectRow(e);
             popup.show(e.getComponent(), e.getX(),
