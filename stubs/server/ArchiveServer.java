@@ -45,6 +45,8 @@ public class ArchiveServer {
         server.createContext("/", ArchiveServer::serveFile);
         server.createContext("/quick", QuickQuery::handle);
         server.createContext("/forms", FormServer::handle);
+        server.createContext("/simbad", Resolver::handle);
+        server.createContext("/ned", Resolver::handle);
         server.createContext("/update/", ex -> serveFrom(ex, new File("target/stubs/update"), "/update/"));
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();

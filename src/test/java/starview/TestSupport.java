@@ -213,4 +213,20 @@ public class TestSupport {
         }
         return null;
     }
+
+    /** Opens the Quick Search form with the tool bar's Quick button. */
+    public static starview.form.CustomResultsView openQuickForm(FormManager fm) throws Exception {
+        onEdt(() -> { button(fm, "Quick").doClick(); return null; });
+        waitFor("quick form", () -> fm.getActiveCRV() != null && fm.getActiveCRV().getQualifyForm() != null
+                && fm.getActiveCRV().getQualifyForm().isShowing());
+        return fm.getActiveCRV();
+    }
+
+    /** Presses the tool bar's Search and waits for all records (more than one); returns their count. */
+    public static int search(FormManager fm) throws Exception {
+        starview.form.CustomResultsView crv = fm.getActiveCRV();
+        onEdt(() -> { button(fm, "Search").doClick(); return null; });
+        waitFor("search", () -> text(crv.getStatusBar()).contains("All records retrieved."));
+        return crv.getMainModel().getDataSize();
+    }
 }

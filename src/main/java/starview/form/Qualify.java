@@ -769,9 +769,7 @@ public class Qualify extends JPanel implements QualificationListener{
 		MessageHandler.postErrorDialog("Error in formatting of coordinates.");
 	    }
 	    if (attr.setQualification(attrValue)) {
-		// Only the row of this attribute is refreshed, unlike the String overload, which rebuilds
-		// the whole table structure.
-		updateTable(attr.getDBIndex());
+		updateTable();
 		return true;
 	    } else {
 		System.out.println("Invalid Qualification: "
@@ -1047,8 +1045,6 @@ public class Qualify extends JPanel implements QualificationListener{
 			    if (tokenizer.hasMoreElements())
 				newValue += (String) tokenizer.nextElement();
 			}
-			// Only the RA branch writes its converted text back; the declination branch builds
-			// newValue but the raw qualification is what gets saved.
 			value = newValue;
 		    }
 		    // convert declination format?
@@ -1069,6 +1065,7 @@ public class Qualify extends JPanel implements QualificationListener{
 			    if (tokenizer.hasMoreElements())
 				newValue += (String) tokenizer.nextElement();
 			}
+			value = newValue;
 		    }
 		}
 		System.out.println(key + "=" + value);

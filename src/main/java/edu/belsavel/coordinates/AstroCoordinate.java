@@ -42,16 +42,16 @@ public class AstroCoordinate {
     // An out-of-range value clears the stored RA before throwing, so checkCoord will then report
     // it as not set.
     if (raIsHours) {
-      if (RA.doubleValue() <0 || RA.doubleValue() > 360) {
-        this.RA = null;
-        throw new CoordinateException (
-            "setRA value " + RA + " (in degrees of time) out of range (0..360)");
-      }
-    } else {
       if (RA.doubleValue() <0 || RA.doubleValue() > 24) {
         this.RA = null;
         throw new CoordinateException (
             "setRA value " + RA + " (in hours of time) out of range (0..24)");
+      }
+    } else {
+      if (RA.doubleValue() <0 || RA.doubleValue() > 360) {
+        this.RA = null;
+        throw new CoordinateException (
+            "setRA value " + RA + " (in degrees of time) out of range (0..360)");
       }
     }
     this.raIsHours = raIsHours;

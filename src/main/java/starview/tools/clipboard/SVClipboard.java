@@ -396,6 +396,10 @@ public class SVClipboard {
 	    //get data from Clipboard
 	    Transferable clipData = svClipBoard.getContents(parent);
 
+	    if (qual.getSelectedQualifier() == null) {
+		MessageHandler.postErrorDialog("No qualifier selected");
+		return;
+	    }
 	    // Same joining rule as the form manager append: a comma is added only after non-empty
 	    // existing text.
 	    String originalText = new String(qual.getSelectedQualifier());
