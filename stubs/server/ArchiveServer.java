@@ -2,7 +2,8 @@
  * Stand-in for the archive's web services (the prefs server, the form server, the quick query
  * service and the rest). One small HTTP server on a localhost port: it serves the files under
  * stubs/archive/, with @NAME@ in text files replaced by this run's settings (PORT, SMTP_PORT,
- * DB, PGPORT, HOME, VERSION_LATEST), and hands the service paths to their handlers.
+ * DB, PGPORT, HOME, MAIL, VERSION_LATEST), and hands the service paths to their handlers. It also
+ * starts the mail sink (MailSink) on SMTP_PORT, writing to MAIL (default HOME/mail).
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -39,6 +40,7 @@ public class ArchiveServer {
         vars.put("DB", setting("SV_DB", "starview"));
         vars.put("PGPORT", setting("PGPORT", "5432"));
         vars.put("HOME", setting("SV_HOME", new File("target/home").getAbsolutePath()));
+        vars.put("MAIL", setting("SV_MAIL", new File(vars.get("HOME"), "mail").getPath()));
         vars.put("VERSION_LATEST", setting("SV_VERSION_LATEST", "7.11"));
         HttpServer server = HttpServer.create(
             new InetSocketAddress("localhost", Integer.parseInt(vars.get("PORT"))), 50);
@@ -48,6 +50,7 @@ public class ArchiveServer {
         server.createContext("/update/", ex -> serveFrom(ex, new File("target/stubs/update"), "/update/"));
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
+        MailSink.start(Integer.parseInt(vars.get("SMTP_PORT")), new File(vars.get("MAIL")));
         System.out.println("archive server on port " + vars.get("PORT"));
     }
 

@@ -1108,14 +1108,13 @@ try {
 			System.out.println("IN CRV: marking dataset");
 		    if(formattedName != null) {
 		       dataSets.addElement(formattedName);
-
-		       counter++;
 		     }
+		       counter++;
 		     }
 		getFormManager().markAll(getRetrievalClass(), dataSets);
 
 		if(size-counter < 100){
-	             limit = size - limit;
+	             limit = size - counter + 1;
 		}
 		System.out.println("COUNTER = " + counter);
 		System.out.println("SIZE = " + size);
