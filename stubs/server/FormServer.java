@@ -13,6 +13,9 @@
  *   area X Y table.field COLUMNS ROWS               an SVTextAreaView
  *   list X Y table.field ROWS                       an SVListView
  *   table X Y W H table.field:WIDTH ...             an SVTableView
+ *   link X Y URL field=linked,... text...           an SVLink: pushes the selected records' fields
+ *                                  into the same or other named fields of the form at URL
+ *                                  (@PORT@ etc. replaced) and searches it, for every record
  * A field whose logical type is ra or decl brings the local radius attribute followed by the RA
  * and then the Dec attribute into the attribute list (the order initFromFormInfo expects).
  */
@@ -93,6 +96,12 @@ public class FormServer {
                 if (w[0].equals("label")) {
                     info.add(line.split("\\s+", 4)[3]);
                     views.addAll(Arrays.asList("SVLabel", point(w), info));
+                } else if (w[0].equals("link")) {
+                    Hashtable<String, String> mapping = new Hashtable<>();
+                    for (String pair : w[4].split(",")) mapping.put(pair.split("=")[0], pair.split("=")[1]);
+                    info.add(line.split("\\s+", 6)[5]);
+                    info.add(new Vector<Object>(List.of(mapping, ArchiveServer.substitute(w[3]), "All Records", "")));
+                    views.addAll(Arrays.asList("SVLink", point(w), info));
                 } else if (w[0].equals("table")) {
                     Vector<Vector<Integer>> columns = new Vector<>();
                     for (int i = 5; i < w.length; i++) {

@@ -62,6 +62,7 @@ import starview.session.SplashScreen;
 import starview.tools.clipboard.SVClipboard;
 import starview.tools.errors.ErrorReporter;
 import starview.tools.mail.Mail;
+import starview.tools.crosscorrelation.CrossCorrelation2;
 import starview.tools.retrieval.MainRetrieval;
 import starview.ui.toolbar.NavigationToolBar;
 import starview.ui.toolbar.ToolBarManager;
@@ -1175,6 +1176,7 @@ public class FormManager extends JFrame {
       newFormLocation = new Point(newFormLocation.x + 20, newFormLocation.y + 20);
     else
       newFormLocation = new Point(5,5);
+    if (CrossCorrelation2.exists()) CrossCorrelation2.refreshLists();
   }
 
   public void removeForm(Form f) {
