@@ -140,3 +140,35 @@ VALUES
     ('belsavel', 'observations', 'title', 'Program Title', 'text', 'title', '60', '',
      'Title of the observing program.',
      'mixed', '', '', 'true', '0', 'TITLE');
+
+-- Issue 8: the preview information (stubs/server/Previews.java answers belsavel.previewcheck.url
+-- from it). One row per science exposure with a pointing; calibrations have none. v_ra/v_dec is
+-- the telescope's position, pa its roll. fov names the overlay region file v3region.<fov> (NULL:
+-- no overlay); preview_type IM or SP with preview_format GIF or FITS (NULL: no preview);
+-- reference is the path of the reference page on the archive server (NULL: none).
+CREATE TABLE belsavel.previews (
+    dataset        varchar(9) PRIMARY KEY REFERENCES belsavel.observations,
+    v_ra           double precision NOT NULL,
+    v_dec          double precision NOT NULL,
+    equinox        text NOT NULL,
+    observatory    text NOT NULL,
+    fov            text,
+    pa             double precision NOT NULL,
+    aperture_name  text,
+    preview_type   char(2) CHECK (preview_type IN ('IM', 'SP')),
+    preview_format varchar(4) CHECK (preview_format IN ('GIF', 'FITS')),
+    reference      text
+);
+
+INSERT INTO belsavel.previews
+    SELECT dataset, round(ra::numeric + 0.01, 5), round(decl::numeric + 0.01, 5), 'J2000', 'HST',
+           CASE WHEN instrument IN ('FOS', 'GHRS') THEN NULL ELSE lower(instrument) END,
+           extract(doy FROM obs_date),
+           CASE instrument WHEN 'WFPC2' THEN 'WFALL' WHEN 'ACS' THEN 'WFC' WHEN 'NICMOS' THEN 'NIC2'
+                WHEN 'FOC' THEN 'F96' WHEN 'STIS' THEN '52X0.2' END,
+           CASE WHEN instrument IN ('WFPC2', 'ACS', 'FOC') THEN 'IM'
+                WHEN instrument IN ('STIS', 'FOS', 'GHRS') THEN 'SP' END,
+           CASE WHEN instrument IN ('WFPC2', 'FOC', 'FOS') THEN 'GIF'
+                WHEN instrument IN ('ACS', 'STIS', 'GHRS') THEN 'FITS' END,
+           CASE WHEN program_id IN (5140, 7348, 8120) THEN 'refs.html#p' || program_id END
+    FROM belsavel.observations WHERE sci_cal = 'S' AND ra IS NOT NULL;

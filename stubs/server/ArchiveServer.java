@@ -45,6 +45,9 @@ public class ArchiveServer {
         server.createContext("/", ArchiveServer::serveFile);
         server.createContext("/quick", QuickQuery::handle);
         server.createContext("/forms", FormServer::handle);
+        server.createContext("/previewcheck", Previews::check);
+        server.createContext("/preview/", Previews::preview);
+        server.createContext("/dss", Previews::dss);
         server.createContext("/update/", ex -> serveFrom(ex, new File("target/stubs/update"), "/update/"));
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();

@@ -1,25 +1,48 @@
 /*
- * Stand-in for JIPA, the outside image display program. Skeleton until the outside tools are
- * stood in for: it keeps the command it is given.
+ * Stand-in for JIPA, the outside image display program: a small window listing the commands
+ * StarView gives it (the command id and its data: DSS with an image URL, OVERLAY with a region
+ * file and its RA, DEC, ROTATION and SCALE). Its Push Qualification button pushes the
+ * field=value text typed above it back to StarView through the form interface it was given.
  */
 package jipa;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JTextField;
+
+import edu.belsavel.toolinterface.ToolWindow;
 
 import starview.form.FormInterface;
 import starview.form.UserObject;
 
-public class JIPA {
+public class JIPA extends ToolWindow {
 
     private FormInterface form;
     private UserObject command;
-    private boolean visible;
+    private JTextField qualification = new JTextField("target=NGC 1068");
 
     public JIPA(FormInterface form, UserObject command, boolean visible) {
+	super("JIPA");
 	this.form = form;
-	this.command = command;
-	this.visible = visible;
+	this.command = command; // visible: JIPAViewer always asks for the window to show
+	getContentPane().add(qualification, BorderLayout.NORTH);
+	buttons.setLayout(new FlowLayout(FlowLayout.LEFT));
+	addButton("Push Qualification", new ActionListener() {
+	    public void actionPerformed(ActionEvent e) {
+		String text = qualification.getText();
+		int eq = text.indexOf('=');
+		boolean done = eq > 0 && JIPA.this.form.pushQualification(text.substring(0, eq).trim(),
+									   text.substring(eq + 1).trim());
+		received("pushQualification " + text + (done ? "" : " (not taken)"));
+	    }
+	});
     }
 
     public void start() {
+	display();
     }
 
     public void setUserObject(UserObject command) {
@@ -27,5 +50,6 @@ public class JIPA {
     }
 
     public void display() {
+	received(command.cmdID + " " + command.userData);
     }
 }

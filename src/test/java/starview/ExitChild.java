@@ -12,8 +12,8 @@ import starview.ui.FormManager;
 
 /**
  * Runs StarViewMain in a child JVM for ExitTest, answering its dialogs; once started it prints
- * READY and, by the mode given, leaves by File > Exit, by closing the window, or by Help > Update
- * Now!; in mode "signal" the parent sends the interrupt.
+ * READY and, by the mode given, leaves by File > Exit, by closing the window, by VTT's Shutdown or
+ * by Help > Update Now!; in mode "signal" the parent sends the interrupt.
  */
 public class ExitChild {
 
@@ -32,6 +32,10 @@ public class ExitChild {
                     clickMenu(fm, "File", "Exit StarView");
                 } else if (mode.equals("close")) {
                     onEdt(() -> { fm.dispatchEvent(new WindowEvent(fm, WindowEvent.WINDOW_CLOSING)); return null; });
+                } else if (mode.equals("vtt")) {
+                    onEdt(() -> { starview.display.Display.displayDSS(new java.net.URL(archiveURL() + "/dss")); return null; });
+                    waitFor("VTT", () -> window("VTT") != null);
+                    onEdt(() -> { button(window("VTT"), "Shutdown").doClick(); return null; });
                 } else if (mode.equals("update")) {
                     answers.put("more recent version", "Yes");
                     clickMenu(fm, "Help", "Update Now!");

@@ -78,6 +78,11 @@ public class ExitTest {
     }
 
     @Test
+    public void vttShutdownEndsStarView() throws Exception {
+        assertExitedAndSaved(startChild("vtt"));
+    }
+
+    @Test
     public void newerServedVersionIsOfferedAndUpdateNowRunsTheUpdate() throws Exception {
         File dir = Files.createTempDirectory(new File("target").toPath(), "update").toFile();
         Process p = startChild("update", "version.latest=7.12&update.filename="

@@ -48,11 +48,9 @@ public class SpecViewViewer extends DisplayTool {
     }
 
     public static boolean isAvailable() {
-	// The return value of isAvailable is ignored here; only a thrown error or exception counts as
-	// unavailable.
+	// A thrown error or exception also counts as unavailable.
 	try {
-	    ToolInterfaceLoader.isAvailable("spv");
-	    return true;
+	    return ToolInterfaceLoader.isAvailable("spv");
 	} catch (NoClassDefFoundError e) {
 	    return false;
 	} catch ( Exception e) {

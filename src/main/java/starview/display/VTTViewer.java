@@ -288,14 +288,14 @@ public class VTTViewer extends DisplayTool {
 		value = new String("");
 	    }
 	    
-	    // Here the key is passed second and the value third, which is the reverse of the ra/decl
-	    // calls above.
+	    // The key is the field's logical type, as in the ra/decl calls above.
 	    Display.getActiveCRV().getQualifyForm()
-		.pushQualification("", key, value);
+		.pushQualification("", value, key);
 	    
 	} else if (propertyName.equals("SVStartSearch")) {
 	    
-	    Display.getActiveCRV().beginSearch();
+	    // Runs the search as the Search button does.
+	    FormManager.getFormManager().getToolBarManager().getNavigationToolBar().getBeginSearch().doClick();
 	    
 	} else if (propertyName.equals("SVStopSearch")) {
 	    
