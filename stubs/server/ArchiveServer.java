@@ -49,6 +49,9 @@ public class ArchiveServer {
         server.createContext("/forms", FormServer::handle);
         server.createContext("/simbad", Resolver::handle);
         server.createContext("/ned", Resolver::handle);
+        server.createContext("/previewcheck", Previews::check);
+        server.createContext("/preview/", Previews::preview);
+        server.createContext("/dss", Previews::dss);
         server.createContext("/update/", ex -> serveFrom(ex, new File("target/stubs/update"), "/update/"));
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
