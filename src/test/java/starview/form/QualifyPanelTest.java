@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -20,7 +19,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
@@ -183,26 +181,8 @@ public class QualifyPanelTest {
 
     /** Presses a Qualify button that opens a file chooser, and chooses the file. */
     private static void choose(String label, File file) throws Exception {
-        SwingUtilities.invokeLater(() -> button(q, label).doClick());
-        waitFor("file chooser", () -> chooser() != null);
-        onEdt(() -> { chooser().setSelectedFile(file); chooser().approveSelection(); return null; });
-    }
-
-    private static JFileChooser chooser() {
-        for (Window w : Window.getWindows()) {
-            Component c = w.isShowing() ? findChooser(w) : null;
-            if (c != null) return (JFileChooser) c;
-        }
-        return null;
-    }
-
-    private static Component findChooser(Container c) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JFileChooser) return child;
-            Component found = child instanceof Container ? findChooser((Container) child) : null;
-            if (found != null) return found;
-        }
-        return null;
+        chooseFile = file;
+        onEdt(() -> { button(q, label).doClick(); return null; });
     }
 
     /** Selects a row, clicks an Edit menu item, and waits for the row to hold the expected text. */
