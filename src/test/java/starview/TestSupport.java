@@ -268,13 +268,14 @@ public class TestSupport {
         return onEdt(() -> text(crv.getStatusBar()));
     }
 
-    /** Presses the tool bar's Search and waits until the search is over. */
-    public static void search(FormManager fm, CustomResultsView crv) throws Exception {
+    /** Presses the tool bar's Search and waits until the search is over; gives the records held. */
+    public static int search(FormManager fm, CustomResultsView crv) throws Exception {
         onEdt(() -> { crv.getStatusBar().displayMessage(""); fm.getNavigationToolBar().getBeginSearch().doClick(); return null; });
         waitFor("search", () -> {
             String s = text(crv.getStatusBar());
             return s.contains("retrieved") || s.contains("matched") || s.contains("Scan to view");
         });
+        return crv.getMainModel().getDataSize();
     }
 
     public static List<String> datasets(CustomResultsView crv) throws Exception {
@@ -303,21 +304,5 @@ public class TestSupport {
             }
         }
         return null;
-    }
-
-    /** Opens the Quick Search form with the tool bar's Quick button. */
-    public static starview.form.CustomResultsView openQuickForm(FormManager fm) throws Exception {
-        onEdt(() -> { button(fm, "Quick").doClick(); return null; });
-        waitFor("quick form", () -> fm.getActiveCRV() != null && fm.getActiveCRV().getQualifyForm() != null
-                && fm.getActiveCRV().getQualifyForm().isShowing());
-        return fm.getActiveCRV();
-    }
-
-    /** Presses the tool bar's Search and waits for all records (more than one); returns their count. */
-    public static int search(FormManager fm) throws Exception {
-        starview.form.CustomResultsView crv = fm.getActiveCRV();
-        onEdt(() -> { button(fm, "Search").doClick(); return null; });
-        waitFor("search", () -> text(crv.getStatusBar()).contains("All records retrieved."));
-        return crv.getMainModel().getDataSize();
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import starview.TestSupport;
 import starview.environment.EnvironmentComponent;
 import starview.ui.FormManager;
 
@@ -41,7 +42,7 @@ public class QualifyPanelTest {
     @BeforeClass
     public static void openForm() throws Exception {
         fm = start();
-        crv = openQuickForm(fm);
+        crv = TestSupport.openForm(fm, null);
         q = crv.getQualifyForm();
     }
 
@@ -53,14 +54,14 @@ public class QualifyPanelTest {
     @Test
     public void clearSaveLoadOrLogicAndScienceOnly() throws Exception {
         set("Target Name", "ETA CAR");
-        assertEquals(3, search(fm));
+        assertEquals(3, search(fm, crv));
         press("Science Only");
-        assertEquals(2, search(fm));
+        assertEquals(2, search(fm, crv));
         press("Science Only");
         set("Instrument", "STIS");
-        assertEquals(2, search(fm));
+        assertEquals(2, search(fm, crv));
         press("OR Logic");
-        assertEquals(16, search(fm));
+        assertEquals(16, search(fm, crv));
         press("OR Logic");
 
         set("RA (J2000)", "+10:45:03.54");

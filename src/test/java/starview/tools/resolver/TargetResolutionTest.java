@@ -16,7 +16,7 @@ public class TargetResolutionTest {
     @Test
     public void coordsResolvesPrecessesAndQualifiesTheForm() throws Exception {
         FormManager fm = start();
-        CustomResultsView crv = openQuickForm(fm);
+        CustomResultsView crv = openForm(fm, null);
         onEdt(() -> { button(crv.getQualifyForm(), "Coords.").doClick(); return null; });
         TargetResolution tr = (TargetResolution) window("Get Object Position");
 
@@ -31,7 +31,7 @@ public class TargetResolutionTest {
         assertEquals("+12:29:06.7 +02:03:08.6 J2000", position(tr));
         onEdt(() -> { button(tr, "Put in Form").doClick(); return null; });
         assertEquals("+12:29:06.7", crv.getQualifyForm().getQualifier(3));
-        assertEquals(3, search(fm));
+        assertEquals(3, search(fm, crv));
         for (int i = 0; i < 3; i++)
             assertEquals("3C 273", crv.getMainModel().getRecord(i).elementAt(1));
 
