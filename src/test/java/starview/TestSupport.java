@@ -48,6 +48,9 @@ public class TestSupport {
     /** The file the next file chooser dialog picks; null cancels it. */
     public static File chooseFile;
 
+    /** While set, dialogs are left to the test that opened them. */
+    public static volatile boolean paused;
+
     private static Thread answerer;
 
     /** A new home folder holding the stand-in's Default.url and the given user settings. */
@@ -83,7 +86,7 @@ public class TestSupport {
             while (true) {
                 try {
                     Thread.sleep(150);
-                    onEdt(() -> { answerShownDialogs(); return null; });
+                    onEdt(() -> { if (!paused) answerShownDialogs(); return null; });
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -295,12 +298,13 @@ public class TestSupport {
         return rows;
     }
 
-    public static java.awt.Component find(java.awt.Container c, Class<?> type) {
-        for (java.awt.Component child : c.getComponents()) {
-            if (type.isInstance(child)) return child;
-            if (child instanceof java.awt.Container) {
-                java.awt.Component f = find((java.awt.Container) child, type);
-                if (f != null) return f;
+    /** The first component of the type inside c. */
+    public static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) return type.cast(child);
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) return found;
             }
         }
         return null;

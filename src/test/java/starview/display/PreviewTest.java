@@ -90,17 +90,6 @@ public class PreviewTest {
         return ((Attribute) crv.getAttributes("", logicalType).get(0)).getQualification();
     }
 
-    static <T extends Component> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static String enabled() throws Exception {
         FunctionToolBar t = tools(fm);
         return onEdt(() -> (t.getPreviewButton().isEnabled() ? "Preview " : "")

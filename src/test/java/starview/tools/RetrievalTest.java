@@ -65,17 +65,6 @@ public class RetrievalTest {
         waitFor("form selected", RetrievalTest::markEnabled);
     }
 
-    static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The datasets in View > Retrieval's shown list, which must be the archive's (on the event thread). */
     static List<String> marked() {
         List<String> names = new ArrayList<>();

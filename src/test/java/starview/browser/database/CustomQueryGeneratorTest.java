@@ -457,11 +457,12 @@ public class CustomQueryGeneratorTest {
 
     /**
      * Runs open on the event thread; the modal dialog it shows is handed to inDialog on the event
-     * thread before the dialog answerer can press anything.
+     * thread; the dialog answerer is paused meanwhile.
      */
     static void inDialog(Runnable open, Consumer<Container> inDialog) throws Exception {
         AtomicReference<Throwable> error = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
+        paused = true;
         SwingUtilities.invokeLater(() -> {
             SwingUtilities.invokeLater(() -> {
                 if (error.get() == null) try {
@@ -481,7 +482,11 @@ public class CustomQueryGeneratorTest {
                 error.set(t);
             }
         });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        try {
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+        } finally {
+            paused = false;
+        }
         if (error.get() != null) throw new AssertionError(error.get());
         onEdt(() -> null);
     }
