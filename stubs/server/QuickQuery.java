@@ -36,6 +36,8 @@ public class QuickQuery {
     static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
     static final Pattern DATE_ATOM = Pattern.compile("@@\\s*(>=|<=|!=|<>|=|>|<)\\s*\"([^\"]*)\"");
     static final Pattern GROUP = Pattern.compile("(?s)(OR|AND)\\s*(\\(.*)");
+    static final Pattern BEFORE = Pattern.compile("\\s*@@\\s*<\\s*\"([^\"]*)\"\\s*");
+    static final Pattern AFTER = Pattern.compile("\\s*@@\\s*>\\s*\"([^\"]*)\"\\s*");
     static final Pattern LIMIT = Pattern.compile("(>=|<=|>|<)(.*)");
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss[.SSS]")
         .withResolverStyle(ResolverStyle.STRICT);
@@ -170,8 +172,7 @@ public class QuickQuery {
 
     static boolean outside(List<String> parts) {
         if (parts.size() != 2) return false;
-        Matcher lt = Pattern.compile("\\s*@@\\s*<\\s*\"([^\"]*)\"\\s*").matcher(parts.get(0));
-        Matcher gt = Pattern.compile("\\s*@@\\s*>\\s*\"([^\"]*)\"\\s*").matcher(parts.get(1));
+        Matcher lt = BEFORE.matcher(parts.get(0)), gt = AFTER.matcher(parts.get(1));
         return lt.matches() && gt.matches() && lt.group(1).compareTo(gt.group(1)) <= 0;
     }
 

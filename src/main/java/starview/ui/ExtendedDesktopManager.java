@@ -5,18 +5,15 @@ import javax.swing.JComponent;
 
 /**
  * Desktop manager of the main window: frames moved or resized keep their top left corner on the
- * desktop, so none can be lost above or left of it.
+ * desktop, so none can be lost above or left of it. FormManager's frame listeners resize the
+ * desktop to the frames.
  */
 public class ExtendedDesktopManager extends DefaultDesktopManager {
 
-    private ExtendedDesktopPane desktop;
-
     public ExtendedDesktopManager(ExtendedDesktopPane desktop) {
-	this.desktop = desktop;
     }
 
     public void setBoundsForFrame(JComponent f, int x, int y, int w, int h) {
 	super.setBoundsForFrame(f, Math.max(x, 0), Math.max(y, 0), w, h);
-	desktop.revalidate();
     }
 }

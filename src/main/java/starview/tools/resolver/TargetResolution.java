@@ -111,7 +111,7 @@ public class TargetResolution extends JFrame {
 	    return;
 	}
 	String url = SVEnvironment.getUsedProps().getProperty(service.toLowerCase() + ".url");
-	if (url == null) {
+	if (url.equals("")) {
 	    MessageHandler.postErrorDialog("No address is set for " + service + ".");
 	    return;
 	}
