@@ -28,6 +28,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import starview.environment.SVEnvironment;
+import starview.environment.SVProperties;
 import starview.form.CustomResultsView;
 import starview.form.QualifyTableModel;
 
@@ -287,15 +288,21 @@ public class TestSupport {
 
     /** The dataset names of the catalog's observations that meet the SQL condition. */
     public static List<String> catalog(String where) throws Exception {
-        String port = SVEnvironment.getUsedProps().getProperty("belsavel.catalog.port");
-        String user = SVEnvironment.getUsedProps().getProperty("belsavel.catalog.user");
-        List<String> rows = new ArrayList<>();
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:" + port, user, user);
-             ResultSet rs = c.createStatement().executeQuery(
-                 "SELECT dataset FROM belsavel.observations WHERE " + where + " ORDER BY dataset")) {
-            while (rs.next()) rows.add(rs.getString(1));
+        return query("SELECT dataset FROM belsavel.observations WHERE " + where + " ORDER BY dataset");
+    }
+
+    /** The values of a query on the catalog, row by row, read with JDBC as psql would. */
+    public static List<String> query(String sql) throws Exception {
+        SVProperties p = SVEnvironment.getUsedProps();
+        List<String> values = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql:" + p.getProperty("belsavel.catalog.server")
+                 + ":" + p.getProperty("belsavel.catalog.port"), p.getProperty("belsavel.catalog.user"),
+                 p.getProperty("belsavel.catalog.password"));
+             ResultSet r = c.createStatement().executeQuery(sql)) {
+            int n = r.getMetaData().getColumnCount();
+            while (r.next()) for (int i = 1; i <= n; i++) values.add(r.getString(i));
         }
-        return rows;
+        return values;
     }
 
     /** The first component of the type inside c. */

@@ -15,12 +15,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -94,11 +90,11 @@ public class CustomQueryGeneratorTest {
         DbHolder table = (DbHolder) onEdt(() -> tree.getModel().getChild(db, 0));
         assertEquals("observations", table.toString());
         assertTrue(table.getQuery().endsWith("WHERE dbname = 'belsavel' AND tblname = 'observations' ORDER BY name"));
-        assertEquals(catalog("SELECT name FROM belsavel.ddl ORDER BY name"), children(tree, table));
+        assertEquals(query("SELECT name FROM belsavel.ddl ORDER BY name"), children(tree, table));
         // the second tree shows its leaves by keyword
         JTree keywords = trees().get(1);
         DbHolder kTable = (DbHolder) onEdt(() -> keywords.getModel().getChild(keywords.getModel().getRoot(), 0));
-        assertEquals(catalog("SELECT keyword FROM belsavel.ddl ORDER BY keyword"), children(keywords, kTable));
+        assertEquals(query("SELECT keyword FROM belsavel.ddl ORDER BY keyword"), children(keywords, kTable));
     }
 
     @Test
@@ -112,7 +108,7 @@ public class CustomQueryGeneratorTest {
         onEdt(() -> { ac.removeAttributeSelectionListener(l); ac.addAttributeSelectionListener(crv); return null; });
         assertEquals(2, heard.size());
         DDLRecord ra = (DDLRecord) heard.get(0)[0];
-        assertEquals(catalog("SELECT dbname, tblname, name, label, datatype, logicaltype, displaysize, constraints,"
+        assertEquals(query("SELECT dbname, tblname, name, label, datatype, logicaltype, displaysize, constraints,"
             + " (definition).txt, searchcase, units, associated, qualifiable, prefixlength, keyword FROM belsavel.ddl"
             + " WHERE name = 'ra'"), ra.getDDLInfo());
         assertEquals("decl", ((DDLRecord) heard.get(0)[1]).fieldName());
@@ -159,7 +155,7 @@ public class CustomQueryGeneratorTest {
     public void searchByFieldnameKeywordAndDefinition() throws Exception {
         assertEquals(List.of("obs_date"), search("Fieldname", "DATE"));
         assertEquals(List.of("exptime"), search("Keyword", "exp"));
-        List<String> time = catalog("SELECT name FROM belsavel.ddl WHERE (definition).txt ~* 'time' ORDER BY name");
+        List<String> time = query("SELECT name FROM belsavel.ddl WHERE (definition).txt ~* 'time' ORDER BY name");
         assertEquals(List.of("exptime", "obs_date"), time);
         assertEquals(time, search("Definition", "time"));
         assertEquals(time, search("Definition", "TIME"));
@@ -278,7 +274,7 @@ public class CustomQueryGeneratorTest {
             int row = qualifyLabels().indexOf("Target Name");
             onEdt(() -> { q.setQualifier("NGC*", row); return null; });
             clickMenu(fm, "Searches", "Search");
-            List<String> expected = catalog("SELECT dataset FROM belsavel.observations WHERE target LIKE 'NGC%' ORDER BY dataset");
+            List<String> expected = query("SELECT dataset FROM belsavel.observations WHERE target LIKE 'NGC%' ORDER BY dataset");
             waitFor("the records", () -> crv.getAllAttrData("dataset").equals(new Vector<>(expected)));
         } finally {
             CustomResultsView reopened = crv;
@@ -489,19 +485,5 @@ public class CustomQueryGeneratorTest {
         }
         if (error.get() != null) throw new AssertionError(error.get());
         onEdt(() -> null);
-    }
-
-    /** The first column of a query on the catalog, read with JDBC as psql would. */
-    static List<String> catalog(String sql) throws Exception {
-        Properties p = SVEnvironment.getUsedProps();
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql:" + p.getProperty("belsavel.catalog.server")
-                 + ":" + p.getProperty("belsavel.catalog.port"), p.getProperty("belsavel.catalog.user"),
-                 p.getProperty("belsavel.catalog.password"));
-             ResultSet r = c.createStatement().executeQuery(sql)) {
-            List<String> l = new ArrayList<>();
-            int n = r.getMetaData().getColumnCount();
-            while (r.next()) for (int i = 1; i <= n; i++) l.add(r.getString(i));
-            return l;
-        }
     }
 }
