@@ -88,6 +88,9 @@ public class ResultsToolsTest {
         List<Component> pickers = onEdt(() -> all(xq, FormFieldSelector.class));
         JComboBox source = (JComboBox) menus.get(0), target = (JComboBox) menus.get(1);
         FormFieldSelector from = (FormFieldSelector) pickers.get(0), to = (FormFieldSelector) pickers.get(1);
+        int none = dialogCount();
+        SwingUtilities.invokeLater(() -> button(xq, "Cross Qualify").doClick());
+        waitFor("no fields chosen", () -> sawDialog("at least one field of each", none));
         onEdt(() -> { assertEquals(list, source.getSelectedItem()); target.setSelectedItem(quick);
                       from.add("dataset"); to.add("dataset"); button(xq, "Cross Qualify").doClick(); return null; });
         search(fm, quick);

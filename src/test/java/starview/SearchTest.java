@@ -155,7 +155,15 @@ public class SearchTest {
     }
 
     @Test
-    public void saveSqlWritesTheQuery() throws Exception {
+    public void saveSqlWritesTheQueryOrSaysThereIsNoForm() throws Exception {
+        answers.put("This will end this search", " Close  Search ");
+        answers.put("Results Form has been modified", "No");
+        for (Object f : fm.getFormList().toArray())
+            onEdt(() -> { ((javax.swing.JInternalFrame) f).setClosed(true); return null; });
+        int mark = dialogCount();
+        clickMenu(fm, "File", "Save SQL");
+        waitFor("no form", () -> sawDialog("No CRV", mark));
+
         CustomResultsView crv = openForm(fm, "Quick Search");
         qualify(crv, "target", "M31");
         chooseFile = new File(home, "query.sql");
@@ -172,6 +180,8 @@ public class SearchTest {
         clickMenu(fm, "File", "Save Local Form");
         File saved = new File(home, "SVDATA/mine.crv");
         waitFor("saved form", () -> saved.length() > 0);
+        assertEquals(crv, fm.getActiveCRV());
+        assertTrue(onEdt(() -> menuItem(fm.getMainMenuBar(), "Searches", "Search").isEnabled()));
         int forms = fm.getFormList().size();
         chooseFile = saved;
         clickMenu(fm, "File", "Open Local Form");

@@ -3,6 +3,7 @@ package starview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static starview.TestSupport.*;
 
@@ -59,6 +60,10 @@ public class StartTest {
         return (JTextField) find(FormManager.getEnvironment(), "_DiSpLaY_.model.db_fetch_count");
     }
 
+    private static JTextField emailField() {
+        return (JTextField) find(FormManager.getEnvironment(), "_DiSpLaY_.userEmailAddr");
+    }
+
     private static Component find(Container c, String property) {
         for (Component child : c.getComponents()) {
             if (child instanceof EnvironmentComponent
@@ -90,11 +95,22 @@ public class StartTest {
         press("Restore Defaults");
         assertEquals("20", fetchCount());
         assertEquals("20", onEdt(() -> fetchCountField().getText()));
-        onEdt(() -> { fetchCountField().setText("50"); return null; });
+        // an empty default comes back on display, and a restored setting reaches its listeners
+        javax.swing.AbstractButton quick = fm.getToolBarManager().getFileToolBar().getFormButton();
+        onEdt(() -> { emailField().setText("me@example.org"); ((javax.swing.JComboBox) find(FormManager.getEnvironment(),
+            "_DiSpLaY_.button.Format")).setSelectedItem("Text Only"); return null; });
+        press("Apply");
+        assertNull(quick.getIcon());
+        press("Restore Defaults");
+        assertEquals("", onEdt(() -> emailField().getText()));
+        press("Apply");
+        assertNotNull(quick.getIcon());
+        onEdt(() -> { emailField().setText("me@example.org"); fetchCountField().setText("50"); return null; });
         press("Cancel");
         assertEquals("20", fetchCount());
         clickMenu(fm, "Edit", "Environment");
         waitFor("environment", () -> FormManager.getEnvironment().isShowing());
+        assertEquals("", onEdt(() -> emailField().getText()));
         onEdt(() -> { fetchCountField().setText("35"); return null; });
         press("OK");
         assertFalse(onEdt(() -> FormManager.getEnvironment().isShowing()));
@@ -120,6 +136,7 @@ public class StartTest {
         waitFor("help browser", () -> window("StarView Help") != null
                 && text(window("StarView Help")).contains("enter qualifications"));
         onEdt(() -> { window("StarView Help").setVisible(false); return null; });
+        openForm(fm, null);
         clickMenu(fm, "Help", "Help with Next Step");
         waitFor("help browser", () -> window("StarView Help") != null);
         onEdt(() -> { window("StarView Help").setVisible(false); return null; });

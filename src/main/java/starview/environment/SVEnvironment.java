@@ -490,8 +490,8 @@ implements StarViewComponent, ActionListener, PropertyChangeListener {
 	    // Displayed copies live in setProps under the "_DiSpLaY_." prefix, which
 	    // copyDisplayedToUsed strips again when applying.
 	    name = setPropsPrefix + name;
+	    String oldProp = setProps.getProperty( name );
 	    setProps.setProperty( name, value );
-	    String oldProp = usedProps.getProperty( name );
 	    if ( !oldProp.equals(value) ) {
 		firePropertyChange( new PropertyChangeEvent(this, name, null, value) );
 	    }
@@ -1059,7 +1059,11 @@ implements StarViewComponent, ActionListener, PropertyChangeListener {
 	while( coreEnvKeys.hasMoreElements( ) ) {
 	    String next = (String) coreEnvKeys.nextElement( );
 	    String value = coreProps.getProperty( next );
+	    String oldProp = usedProps.getProperty( next );
 	    usedProps.setProperty( next, value );
+	    if ( !oldProp.equals(value) ) {
+		firePropertyChange( new PropertyChangeEvent(this, next, oldProp, value) );
+	    }
 	}
     }
     

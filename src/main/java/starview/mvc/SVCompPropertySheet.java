@@ -1,6 +1,11 @@
 package starview.mvc;
 
 import java.awt.Dimension;
+import java.awt.GridLayout;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import starview.ui.FormManager;
 import starview.ui.SVPropertySheet;
@@ -12,10 +17,20 @@ import starview.ui.SVPropertySheet;
 public class SVCompPropertySheet extends SVPropertySheet {
 
     private SVView view;
+    private JPanel fields = new JPanel(new GridLayout(0, 2, 4, 4));
 
     public SVCompPropertySheet(SVView view) {
 	super(FormManager.getFormManager());
 	this.view = view;
+    }
+
+    /** Adds a labelled input, one per row, to the properties panel. */
+    public JTextField addField(String label, String value) {
+	getPropertiesPanel().add(fields);
+	fields.add(new JLabel(label));
+	JTextField field = new JTextField(value, 8);
+	fields.add(field);
+	return field;
     }
 
     public void showDialog(String title, Dimension size) {

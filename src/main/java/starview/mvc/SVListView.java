@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -24,12 +25,20 @@ public class SVListView extends SVSingleAttrView implements SVMultiAttrView, Lis
     private JList list;
     private JLabel label;
     private boolean updating = false;
+    private JTextField labelProp;
+    private JTextField rowsProp;
+
+    //defaults
+    private String defaultLabel;
+    private int defaultRows;
 
     public SVListView(SVListModel listModel, int rows, CustomResultsView crv, Attribute attr) {
 	super(attr, crv);
 	this.listModel = listModel;
 	setLayout(new BorderLayout());
-	label = new JLabel(attr.getLabel());
+	defaultLabel = attr.getLabel();
+	defaultRows = rows;
+	label = new JLabel(defaultLabel);
 	add(label, BorderLayout.NORTH);
 	list = new JList(listModel);
 	list.setVisibleRowCount(rows);
@@ -71,12 +80,23 @@ public class SVListView extends SVSingleAttrView implements SVMultiAttrView, Lis
     }
 
     protected void editProperties() {
+	SVCompPropertySheet listProperties = new SVCompPropertySheet(this);
+	labelProp = listProperties.addField("Label", label.getText());
+	rowsProp = listProperties.addField("Visible Rows", String.valueOf(list.getVisibleRowCount()));
+	listProperties.showDialog("List View Property Sheet", new Dimension(300, 150));
     }
 
+    /** A non-numeric row count throws NumberFormatException, and nothing is applied. */
     public void apply() {
+	list.setVisibleRowCount(Integer.parseInt(rowsProp.getText()));
+	label.setText(labelProp.getText());
+	setSize(getPreferredSize());
     }
 
+    /** Only refills the property-sheet inputs. The view changes only when apply is called. */
     public void restoreDefaults() {
+	labelProp.setText(defaultLabel);
+	rowsProp.setText(String.valueOf(defaultRows));
     }
 
     /** The attribute's index in the form, its label and the visible rows. */

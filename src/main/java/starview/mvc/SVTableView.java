@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
@@ -32,6 +33,11 @@ public class SVTableView extends SVView implements SVMultiAttrView, ChangeListen
     private SVTable table;
     private int nextModelIndex = 0;
     private boolean updating = false;
+    private JTextField widthProp;
+    private JTextField heightProp;
+
+    /** The size a table view starts with. */
+    private static final Dimension DEFAULT_SIZE = new Dimension(400, 150);
 
     SVTableView(SVTableModel tableModel, CustomResultsView crv) {
 	super(crv);
@@ -49,7 +55,7 @@ public class SVTableView extends SVView implements SVMultiAttrView, ChangeListen
 	    });
 	setLayout(new BorderLayout());
 	add(new JScrollPane(table), BorderLayout.CENTER);
-	setSize(new Dimension(400, 150));
+	setSize(DEFAULT_SIZE);
 	SVHelp.enableHelp(this, "CSH_form_table");
     }
 
@@ -65,10 +71,6 @@ public class SVTableView extends SVView implements SVMultiAttrView, ChangeListen
 
     private void popup(MouseEvent e) {
 	if (e.isPopupTrigger()) createPopup(e);
-    }
-
-    public SVTable getTable() {
-	return table;
     }
 
     public TableColumnModel getColumnModel() {
@@ -121,12 +123,22 @@ public class SVTableView extends SVView implements SVMultiAttrView, ChangeListen
     }
 
     protected void editProperties() {
+	SVCompPropertySheet tableProperties = new SVCompPropertySheet(this);
+	widthProp = tableProperties.addField("Width (pixels)", String.valueOf(getWidth()));
+	heightProp = tableProperties.addField("Height (pixels)", String.valueOf(getHeight()));
+	tableProperties.showDialog("Table View Property Sheet", new Dimension(300, 150));
     }
 
+    /** A non-numeric size throws NumberFormatException, and nothing is applied. */
     public void apply() {
+	setSize(Integer.parseInt(widthProp.getText()), Integer.parseInt(heightProp.getText()));
+	revalidate();
     }
 
+    /** Only refills the property-sheet inputs. The view changes only when apply is called. */
     public void restoreDefaults() {
+	widthProp.setText(String.valueOf(DEFAULT_SIZE.width));
+	heightProp.setText(String.valueOf(DEFAULT_SIZE.height));
     }
 
     protected void addToPopup(JPopupMenu popup, MouseEvent evt) {

@@ -222,6 +222,8 @@ public class FormBrowser2 {
 	    m.removeAll();
 	    addMenuItems(m);
 	}
+	// the rebuilt Search item takes the saved form's state again
+	if (form != null) form.setMenuStates();
     }
 
     public void saveForm(CustomResultsView form) {
@@ -230,6 +232,7 @@ public class FormBrowser2 {
 	    form.getFormManager().removeForm(form);
 	    form.setTitle(filename);
 	    form.getFormManager().addForm(form);
+	    form.getFormManager().setActiveCRV(form);
 	    form.getStatusBar().setModified(false);
 	    form.getStatusBar().displayMessage("Custom form saved to " + filename);
 	}
@@ -289,7 +292,7 @@ public class FormBrowser2 {
 		form.getStatusBar().displayMessage("Custom form saved to " + filename);
 		return filename;
 	    } catch (Exception e) {
-		MessageHandler.postErrorDialog(formManager, "Unable to save form!");
+		MessageHandler.postErrorDialog("Unable to save form!");
 		e.printStackTrace();
 		return null;
 	    }
@@ -303,7 +306,7 @@ public class FormBrowser2 {
     public void saveSQL() {
 	CustomResultsView form = formManager.getActiveCRV();
 	if (form == null)
-	    MessageHandler.postErrorDialog(formManager, "Invalid operation. No CRV.");
+	    MessageHandler.postErrorDialog("Invalid operation. No CRV.");
 	else
 	    saveSQL(form);
     }

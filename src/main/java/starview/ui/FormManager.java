@@ -1263,7 +1263,7 @@ public class FormManager extends JFrame {
 	} catch (Exception exce)	{
 	    System.out.println(
 		"Exception FormManager de-iconizing CRVBrowser de-iconizing search tree");
-	    MessageHandler.postErrorDialog(this, "Unable to de-iconize form!");
+	    MessageHandler.postErrorDialog("Unable to de-iconize form!");
 	    exce.printStackTrace();
 	}
 

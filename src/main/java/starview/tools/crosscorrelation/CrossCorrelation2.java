@@ -171,7 +171,7 @@ public class CrossCorrelation2 extends JDialog implements ItemListener {
 	Vector from = sourceFields.getSelectedAttrs();
 	Vector to = targetFields.getSelectedAttrs();
 	if (source == null || target == null || from.isEmpty() || to.isEmpty()) {
-	    MessageHandler.postErrorDialog(this, "Choose a source and a target, and at least one field of each.");
+	    MessageHandler.postErrorDialog("Choose a source and a target, and at least one field of each.");
 	    return;
 	}
 	int pushed = 0;

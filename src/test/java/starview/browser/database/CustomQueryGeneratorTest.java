@@ -229,6 +229,50 @@ public class CustomQueryGeneratorTest {
     }
 
     @Test
+    public void listAndTablePropertiesStayAfterSaveAndReopen() throws Exception {
+        chooseType("List");
+        selectLeaf("obs_date");
+        chooseType("Table");
+        selectLeaf("exptime");
+        SVView list = view("SVListView:Start Time"), table = view("SVTableView");
+        inDialog(() -> viewPopupItem(list, "Properties...").doClick(), d -> {
+            List<JTextField> f = fields(d);
+            f.get(0).setText("Dates");
+            f.get(1).setText("4");
+            button(d, "Defaults").doClick();
+            assertEquals(List.of("Start Time", "10"), List.of(f.get(0).getText(), f.get(1).getText()));
+            f.get(0).setText("Dates");
+            f.get(1).setText("4");
+            button(d, "OK").doClick();
+        });
+        inDialog(() -> viewPopupItem(table, "Properties...").doClick(), d -> {
+            List<JTextField> f = fields(d);
+            f.get(0).setText("500");
+            f.get(1).setText("200");
+            button(d, "Apply").doClick();
+            assertEquals(new java.awt.Dimension(500, 200), table.getSize());
+            button(d, "Defaults").doClick();
+            assertEquals(List.of("400", "150"), List.of(f.get(0).getText(), f.get(1).getText()));
+            button(d, "Cancel").doClick();
+        });
+        onEdt(() -> { fm.setActiveCRV(crv); return null; });
+        File file = new File(System.getProperty("user.home"), "SVDATA/sized.crv").getAbsoluteFile();
+        inDialog(() -> menuItem(fm.getMainMenuBar(), "File", "Save Local Form").doClick(), d -> choose(d, file));
+        inDialog(() -> menuItem(fm.getMainMenuBar(), "File", "Open Local Form").doClick(), d -> choose(d, file));
+        waitFor("the reopened form", () -> fm.getActiveCRV() != crv && fm.getActiveCRV() != null);
+        CustomResultsView blank = crv;
+        crv = fm.getActiveCRV();
+        try {
+            assertEquals(List.of("Dates", 4), view("SVListView:Dates").getViewInfo().subList(1, 3));
+            assertEquals(List.of(500, 200), view("SVTableView").getViewInfo().subList(0, 2));
+        } finally {
+            CustomResultsView reopened = crv;
+            crv = blank;
+            onEdt(() -> { ac.removeAttributeSelectionListener(reopened); fm.setActiveCRV(blank); return null; });
+        }
+    }
+
+    @Test
     public void newLabelNewLinkAndFormProperties() throws Exception {
         ManagedPanel panel = crv.getDataViewPanel();
         inDialog(() -> panelPopupItem(emptySpot(), "New Label").doClick(), d -> {
