@@ -15,6 +15,7 @@ ensure_packages() {
     local missing=
     command -v xvfb-run >/dev/null || missing="$missing xvfb xauth"
     command -v pg_ctlcluster >/dev/null || missing="$missing postgresql"
+    command -v curl >/dev/null || missing="$missing curl"
     if [ -n "$missing" ]; then
         as_root apt-get update -q >/dev/null
         DEBIAN_FRONTEND=noninteractive as_root apt-get install -y -q $missing >/dev/null

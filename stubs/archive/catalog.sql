@@ -30,7 +30,7 @@ INSERT INTO programs VALUES
     (8120,  'McAllister',       'The Homunculus nebula of Eta Carinae'),
     (9001,  'Calibration Team', 'Routine instrument calibration'),
     (9320,  'de la Cruz',       'Star formation in the Orion Nebula'),
-    (10120, 'Nakamura',         'Faint objects near 0h right ascension');
+    (10120, 'Nakamura',         'Faint objects near 0h right ascension, in deep fields of both hemispheres');
 
 CREATE TEMP TABLE obs (dataset varchar(9), target varchar(30), ra double precision,
     decl double precision, instrument varchar(8), obs_date timestamp, exptime double precision,

@@ -29,9 +29,7 @@ public class ExitTest {
         if (!query.isEmpty())
             Files.write(new File(home, "SVDATA/Default.url").toPath(),
                         (TestSupport.archiveURL() + "/defaults.properties?" + query + "\n").getBytes());
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "-cp", System.getProperty("java.class.path"), "-Duser.home=" + home,
-            ExitChild.class.getName(), mode).redirectErrorStream(true).start();
+        Process p = TestSupport.childJvm(home, ExitChild.class.getName(), mode).start();
         BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
         Thread reader = new Thread(() -> {
             try {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static starview.TestSupport.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -26,8 +23,6 @@ import starview.form.CustomResultsView;
 import starview.form.FileForm;
 import starview.tools.crosscorrelation.CrossCorrelation2;
 import starview.tools.crosscorrelation.FormFieldSelector;
-import starview.tools.export.Export;
-import starview.tools.export.ExportAttribute;
 import starview.ui.FormManager;
 
 /** Export, Cross Qualify and the Link button, as a user reaches them. */
@@ -44,7 +39,7 @@ public class ResultsToolsTest {
 
     @Test
     public void exportWritesTheRecordsShownOrSaysThereIsNothing() throws Exception {
-        CustomResultsView crv = openForm(fm, "Observation List");
+        CustomResultsView crv = openForm(fm, "Quick Search");
         int mark = dialogCount();
         chooseFile = new File(home, "nothing.txt");
         onEdt(() -> { JButton b = new JButton(); b.setActionCommand("Export");
@@ -64,14 +59,11 @@ public class ResultsToolsTest {
             String target = onEdt(() -> crv.getAllAttrData("target")).get(i).toString();
             assertTrue(lines.get(i + 1), lines.get(i + 1).startsWith(String.format("%-9s %-20s +", shown.get(i), target)));
         }
-    }
-
-    @Test
-    public void exportLinesPadEachValueToItsColumn() {
-        Vector record = new Vector(List.of(new ExportAttribute("dataset", "O5K1", 9),
-            new ExportAttribute("sci_cal", "S", 1), new ExportAttribute("title", "A long title", 5)));
-        assertEquals("dataset   sci_cal title", Export.line(record, true));
-        assertEquals("O5K1      S       A long title", Export.line(record, false));
+        // a value longer than its column (a title over 60 characters) is written whole
+        List titles = onEdt(() -> crv.getAllAttrData("title"));
+        int longTitle = shown.indexOf("J8HW0601Q");
+        assertTrue(titles.get(longTitle).toString().length() > 60);
+        assertTrue(lines.get(longTitle + 1).contains(" " + titles.get(longTitle)));
     }
 
     @Test
@@ -84,10 +76,10 @@ public class ResultsToolsTest {
         clickMenu(fm, "Tools", "Cross Qualify");
         waitFor("cross qualify window", () -> window("Cross Qualify") != null);
         Window xq = window("Cross Qualify");
-        List<Component> menus = onEdt(() -> all(xq, JComboBox.class));
-        List<Component> pickers = onEdt(() -> all(xq, FormFieldSelector.class));
-        JComboBox source = (JComboBox) menus.get(0), target = (JComboBox) menus.get(1);
-        FormFieldSelector from = (FormFieldSelector) pickers.get(0), to = (FormFieldSelector) pickers.get(1);
+        List<JComboBox> menus = onEdt(() -> all(xq, JComboBox.class));
+        List<FormFieldSelector> pickers = onEdt(() -> all(xq, FormFieldSelector.class));
+        JComboBox source = menus.get(0), target = menus.get(1);
+        FormFieldSelector from = pickers.get(0), to = pickers.get(1);
         int none = dialogCount();
         SwingUtilities.invokeLater(() -> button(xq, "Cross Qualify").doClick());
         waitFor("no fields chosen", () -> sawDialog("at least one field of each", none));
@@ -157,15 +149,6 @@ public class ResultsToolsTest {
         waitFor("linked form searched", () -> fm.getFormList().size() == forms + 1
                 && fm.getActiveCRV().getTitle().contains("quick") && text(fm.getActiveCRV().getStatusBar()).contains("retrieved"));
         assertEquals(catalog("program_id = " + program), datasets(fm.getActiveCRV()));
-    }
-
-    static List<Component> all(Container c, Class<?> type) {
-        List<Component> found = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) found.add(child);
-            else if (child instanceof Container) found.addAll(all((Container) child, type));
-        }
-        return found;
     }
 
     static boolean contains(JComboBox menu, Object item) {

@@ -10,22 +10,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
-
-import javax.swing.JMenuItem;
-import javax.swing.table.TableModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import starview.environment.SVEnvironment;
 import starview.form.CustomResultsView;
-import starview.form.QualifyTableModel;
 import starview.ui.FormManager;
 
 /** Searching served and local forms, through the menus and tool bar as a user does. */
@@ -84,6 +74,12 @@ public class SearchTest {
         String box = "ra BETWEEN 40.652 AND 40.687 AND decl BETWEEN -0.030 AND 0.004";
         assertEquals(catalog(box), datasets(crv));
         assertTrue(status(crv).contains("record 1 of " + catalog(box).size() + " "));
+        // a box across 0h finds the records on both sides of it
+        qualify(crv, "ra", "00:00:00");
+        qualify(crv, "decl", "+10:00:00");
+        qualify(crv, "(ra,decl)", "7");
+        search(fm, crv);
+        assertEquals(List.of("J8HW0601Q", "O5K109020"), datasets(crv));
     }
 
     @Test

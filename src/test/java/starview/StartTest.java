@@ -7,26 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static starview.TestSupport.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import javax.swing.JInternalFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import starview.environment.EnvironmentComponent;
 import starview.environment.SVEnvironment;
+import starview.form.CustomResultsView;
 import starview.ui.FormManager;
 
 /** The start-up jobs, through FormManager as StarViewMain starts it. */
@@ -57,24 +52,11 @@ public class StartTest {
     }
 
     private static JTextField fetchCountField() {
-        return (JTextField) find(FormManager.getEnvironment(), "_DiSpLaY_.model.db_fetch_count");
+        return (JTextField) envField("model.db_fetch_count");
     }
 
     private static JTextField emailField() {
-        return (JTextField) find(FormManager.getEnvironment(), "_DiSpLaY_.userEmailAddr");
-    }
-
-    private static Component find(Container c, String property) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof EnvironmentComponent
-                && ((EnvironmentComponent) child).getProperty().equals(property))
-                return ((Container) child).getComponent(1);
-            if (child instanceof Container) {
-                Component found = find((Container) child, property);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (JTextField) envField("userEmailAddr");
     }
 
     private static void press(String button) throws Exception {
@@ -97,8 +79,8 @@ public class StartTest {
         assertEquals("20", onEdt(() -> fetchCountField().getText()));
         // an empty default comes back on display, and a restored setting reaches its listeners
         javax.swing.AbstractButton quick = fm.getToolBarManager().getFileToolBar().getFormButton();
-        onEdt(() -> { emailField().setText("me@example.org"); ((javax.swing.JComboBox) find(FormManager.getEnvironment(),
-            "_DiSpLaY_.button.Format")).setSelectedItem("Text Only"); return null; });
+        onEdt(() -> { emailField().setText("me@example.org");
+                      ((javax.swing.JComboBox) envField("button.Format")).setSelectedItem("Text Only"); return null; });
         press("Apply");
         assertNull(quick.getIcon());
         press("Restore Defaults");
@@ -181,22 +163,23 @@ public class StartTest {
     }
 
     @Test
-    public void tileAndCascadeArrangeTheOpenFrames() throws Exception {
-        JInternalFrame other = onEdt(() -> {
-            JInternalFrame f = new JInternalFrame("other", true, true, true, true);
-            f.setBounds(30, 30, 100, 100);
-            fm.addComponent(f);
-            f.setVisible(true);
-            FormManager.getEnvironment().svdisplay();
-            return f;
-        });
+    public void tileCascadeAndMovesKeepTheFormsOnTheDesktop() throws Exception {
+        CustomResultsView quick = openForm(fm, null), list = openForm(fm, "Observation List");
         clickMenu(fm, "Window", "Tile");
-        waitFor("tiled", () -> !other.getBounds().intersects(FormManager.getEnvironment().getBounds())
-                && other.getWidth() > 100);
+        waitFor("tiled", () -> !quick.getBounds().intersects(list.getBounds()));
         clickMenu(fm, "Window", "Cascade");
         waitFor("cascaded", () -> {
-            Rectangle a = FormManager.getEnvironment().getBounds(), b = other.getBounds();
-            return a.intersects(b) && Math.abs(a.x - b.x) == 25 && Math.abs(a.y - b.y) == 25;
+            Rectangle a = quick.getBounds(), b = list.getBounds();
+            return a.intersects(b) && a.x != b.x && (a.x - b.x) % 25 == 0 && a.x - b.x == a.y - b.y;
         });
+        // dragged by its title bar past the desktop's top left corner, the form stops there
+        onEdt(() -> {
+            javax.swing.DesktopManager dm = list.getDesktopPane().getDesktopManager();
+            dm.beginDraggingFrame(list);
+            dm.dragFrame(list, -40, -5);
+            dm.endDraggingFrame(list);
+            return null;
+        });
+        assertEquals(new java.awt.Point(0, 0), list.getLocation());
     }
 }

@@ -15,11 +15,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -27,6 +32,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import starview.environment.EnvironmentComponent;
 import starview.environment.SVEnvironment;
 import starview.environment.SVProperties;
 import starview.form.CustomResultsView;
@@ -104,7 +110,7 @@ public class TestSupport {
             synchronized (dialogs) {
                 dialogs.add(text);
             }
-            javax.swing.JFileChooser chooser = fileChooser(w);
+            JFileChooser chooser = find(w, JFileChooser.class);
             if (chooser != null) {
                 if (chooseFile == null) chooser.cancelSelection();
                 else {
@@ -118,7 +124,7 @@ public class TestSupport {
                 if (text.contains(a.getKey())) press = a.getValue();
             AbstractButton b = press != null ? button(w, press)
                 : button(w, "All Read/Dismiss") != null ? button(w, "All Read/Dismiss")
-                : button(w, "OK") != null ? button(w, "OK") : firstButton(w);
+                : button(w, "OK") != null ? button(w, "OK") : find(w, JButton.class);
             if (b != null) b.doClick();
             else w.setVisible(false);
         }
@@ -138,38 +144,18 @@ public class TestSupport {
         return sb.toString();
     }
 
-    private static javax.swing.JFileChooser fileChooser(Container c) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof javax.swing.JFileChooser) return (javax.swing.JFileChooser) child;
-            if (child instanceof Container) {
-                javax.swing.JFileChooser f = fileChooser((Container) child);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
+    /** The button (not a menu item) inside c with the label. */
     public static AbstractButton button(Container c, String label) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && !(child instanceof JMenuItem)
-                && label.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = button((Container) child, label);
-                if (b != null) return b;
-            }
-        }
+        for (AbstractButton b : all(c, AbstractButton.class))
+            if (!(b instanceof JMenuItem) && label.equals(b.getText())) return b;
         return null;
     }
 
-    private static AbstractButton firstButton(Container c) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof javax.swing.JButton) return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = firstButton((Container) child);
-                if (b != null) return b;
-            }
-        }
-        return null;
+    /** The input the Environment window shows for a setting. */
+    public static Component envField(String setting) {
+        for (EnvironmentComponent e : all(FormManager.getEnvironment(), EnvironmentComponent.class))
+            if (e.getProperty().equals("_DiSpLaY_." + setting)) return e.getComponent(1);
+        throw new AssertionError("no Environment field " + setting);
     }
 
     public static boolean sawDialog(String part) {
@@ -305,15 +291,62 @@ public class TestSupport {
         return values;
     }
 
-    /** The first component of the type inside c. */
-    public static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null) return found;
+    /** The components of the type inside c (c too), in the order they were added. */
+    public static <T> List<T> all(Component c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(c)) found.add(type.cast(c));
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) found.addAll(all(child, type));
+        return found;
+    }
+
+    /** The first component of the type inside c, or null. */
+    public static <T> T find(Component c, Class<T> type) {
+        List<T> found = all(c, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** A java command for a class's main on the test class path, in the home, output merged. */
+    public static ProcessBuilder childJvm(File home, String mainClass, String... args) {
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("java.class.path"), "-Duser.home=" + home, mainClass));
+        cmd.addAll(List.of(args));
+        return new ProcessBuilder(cmd).redirectErrorStream(true);
+    }
+
+    /**
+     * Runs open on the event thread; the modal dialog it shows is handed to inDialog on the event
+     * thread; the dialog answerer is paused meanwhile.
+     */
+    public static void inDialog(Runnable open, Consumer<Container> inDialog) throws Exception {
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        paused = true;
+        SwingUtilities.invokeLater(() -> {
+            SwingUtilities.invokeLater(() -> {
+                if (error.get() == null) try {
+                    JDialog shown = null;
+                    for (Window w : Window.getWindows())
+                        if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) shown = (JDialog) w;
+                    if (shown == null) throw new AssertionError("no dialog");
+                    inDialog.accept(shown);
+                } catch (Throwable t) {
+                    error.set(t);
+                }
+                done.countDown();
+            });
+            try {
+                open.run();
+            } catch (Throwable t) {
+                error.set(t);
             }
+        });
+        try {
+            if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("dialog not handled");
+        } finally {
+            paused = false;
         }
-        return null;
+        if (error.get() != null) throw new AssertionError(error.get());
+        onEdt(() -> null);
     }
 }

@@ -423,7 +423,6 @@ public class Display implements PropertyChangeListener {
     spectralViewersHash = new Hashtable();
     previewViewersHash = new Hashtable();
     previewViewersHash.put("JIPA","JIPAViewer");
-    previewViewersHash.put("GIF","GIFViewer");
     spectralViewersHash.put("SpecView","SpecViewViewer");
   }
 

@@ -111,10 +111,6 @@ public class SVModel implements SVViewModel {
 	}
     }
 
-    public boolean getRefresh() {
-	return refresh;
-    }
-
     public void addChangeListener(ChangeListener l) {
 	listeners.add(ChangeListener.class, l);
     }

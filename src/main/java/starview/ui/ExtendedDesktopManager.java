@@ -16,4 +16,9 @@ public class ExtendedDesktopManager extends DefaultDesktopManager {
     public void setBoundsForFrame(JComponent f, int x, int y, int w, int h) {
 	super.setBoundsForFrame(f, Math.max(x, 0), Math.max(y, 0), w, h);
     }
+
+    /** A live drag of an opaque frame moves it without setBoundsForFrame, so it is limited here too. */
+    public void dragFrame(JComponent f, int x, int y) {
+	super.dragFrame(f, Math.max(x, 0), Math.max(y, 0));
+    }
 }

@@ -12,36 +12,29 @@ import org.junit.Test;
 
 import starview.ui.FormManager;
 
-/** The viewers' fallbacks: VTT and SpecView turned off, the Environment's preview viewer GIF. */
+/** The viewers' fallbacks: VTT and SpecView turned off. */
 public class PreviewFallbackTest {
 
     static FormManager fm;
 
     @BeforeClass
     public static void startStarView() throws Exception {
-        fm = start("toolinterface.vtt=off", "toolinterface.spv=off", "preview.viewer=GIF");
+        fm = start("toolinterface.vtt=off", "toolinterface.spv=off");
         base = archiveURL();
     }
 
     @Test
     public void withoutSpecViewASpectrumGoesToTheImageViewer() throws Exception {
         assertTrue(sawDialog("Cannot load SpecView.  Using GIF instead."));
-        search(fm, "NGC 1068", "O5K101010");
+        searchTarget(fm, "NGC 1068", "O5K101010");
         press(tools(fm).getPreviewButton());
         waitFor("image viewer", () -> window("Image Viewer: " + base + "/preview/O5K101010.fits") != null);
     }
 
     @Test
-    public void withPreviewViewerGifAnImageGoesToTheImageViewer() throws Exception {
-        search(fm, "M31", "J8HW0101Q");
-        press(tools(fm).getPreviewButton());
-        waitFor("image viewer", () -> window("Image Viewer: " + base + "/preview/J8HW0101Q.fits") != null);
-    }
-
-    @Test
     public void withoutVttDssAndOverlayGoToJipa() throws Exception {
         assertEquals(List.of("JIPA"), List.of(Display.getDisplay().getDSSViewers()));
-        search(fm, "NGC 1068", "O5K101010");
+        searchTarget(fm, "NGC 1068", "O5K101010");
         press(tools(fm).getDssButton());
         waitForTool("JIPA", "DSS [" + base + "/dss?ra=+02:42:40.7&dec=-00:00:47.7]");
         press(tools(fm).getOverlayButton());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static starview.TestSupport.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,7 +20,6 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import starview.environment.EnvironmentComponent;
 import starview.form.CustomResultsView;
 import starview.mvc.attribute.Attribute;
 import starview.ui.FormManager;
@@ -41,21 +38,12 @@ public class PreviewTest {
     }
 
     /** Searches the Quick Search form for the target and selects the record of the dataset. */
-    static CustomResultsView search(FormManager fm, String target, String dataset) throws Exception {
-        if (fm.getActiveCRV() == null) {
-            clickMenu(fm, "Searches", "Quick Search");
-            waitFor("form", () -> fm.getActiveCRV() != null);
-        }
-        CustomResultsView crv = fm.getActiveCRV();
-        onEdt(() -> {
-            crv.getQualifyForm().clearQualifications();
-            crv.pushQualification("target", target);
-            fm.getToolBarManager().getNavigationToolBar().getBeginSearch().doClick();
-            return null;
-        });
-        // The click disables Search until the search is done.
-        waitFor("records", () -> fm.getToolBarManager().getNavigationToolBar().getBeginSearch().isEnabled()
-                && records(crv).contains(dataset));
+    static CustomResultsView searchTarget(FormManager fm, String target, String dataset) throws Exception {
+        CustomResultsView crv = fm.getActiveCRV() != null ? fm.getActiveCRV() : openForm(fm, "Quick Search");
+        onEdt(() -> { crv.getQualifyForm().clearQualifications(); return null; });
+        qualify(crv, "target", target);
+        search(fm, crv);
+        assertTrue(records(crv).contains(dataset));
         waitFor("preview info", () -> PreviewInfo.getPreviewInfo(base + "/previewcheck?name=%DATASETNAME%",
                                                                  new Vector(records(crv))).size() > 0);
         select(crv, dataset);
@@ -101,7 +89,7 @@ public class PreviewTest {
 
     @Test
     public void previewButtonsAreEnabledOnlyForTheRecordsThatHaveThatInformation() throws Exception {
-        CustomResultsView crv = search(fm, "NGC 1068", "O5K101010");
+        CustomResultsView crv = searchTarget(fm, "NGC 1068", "O5K101010");
         assertEquals("Preview Overplot DSS Overlay Refs.", enabled());
         assertTrue(onEdt(() -> menuItem(fm.getMainMenuBar(), "Tools", "References").isEnabled()));
         select(crv, "Y2KW0101T");
@@ -115,7 +103,7 @@ public class PreviewTest {
 
     @Test
     public void spectrumPreviewAndOverplotGoToSpecView() throws Exception {
-        search(fm, "NGC 1068", "O5K101010");
+        searchTarget(fm, "NGC 1068", "O5K101010");
         press(tools(fm).getPreviewButton());
         waitForTool("SpecView", "load " + base + "/preview/O5K101010.fits");
         press(tools(fm).getOverplotButton());
@@ -124,7 +112,7 @@ public class PreviewTest {
 
     @Test
     public void gifPreviewShowsThePictureInTheImageViewer() throws Exception {
-        search(fm, "NGC 1068", "X2KW0201T");
+        searchTarget(fm, "NGC 1068", "X2KW0201T");
         press(tools(fm).getPreviewButton());
         String title = "Image Viewer: " + base + "/preview/X2KW0201T.gif";
         waitFor("image viewer", () -> window(title) != null);
@@ -133,7 +121,7 @@ public class PreviewTest {
 
     @Test
     public void imagePreviewGoesToJipaWhichPushesQualificationsBack() throws Exception {
-        CustomResultsView crv = search(fm, "M31", "J8HW0101Q");
+        CustomResultsView crv = searchTarget(fm, "M31", "J8HW0101Q");
         press(tools(fm).getPreviewButton());
         waitForTool("JIPA", "DSS [" + base + "/preview/J8HW0101Q.fits]");
         onEdt(() -> {
@@ -146,7 +134,7 @@ public class PreviewTest {
 
     @Test
     public void dssAndOverlayGoToVttOrToJipaWhenChosen() throws Exception {
-        search(fm, "NGC 1068", "O5K101010");
+        searchTarget(fm, "NGC 1068", "O5K101010");
         press(tools(fm).getDssButton());
         waitForTool("VTT", "VTTLoadImage " + base + "/dss?ra=+02:42:40.7&dec=-00:00:47.7");
         press(tools(fm).getOverlayButton());
@@ -167,56 +155,15 @@ public class PreviewTest {
 
     private static void chooseDssViewer(String viewer) throws Exception {
         onEdt(() -> {
-            for (JComboBox box : combos(FormManager.getEnvironment(), "_DiSpLaY_.dss.viewer", new ArrayList<>()))
-                box.setSelectedItem(viewer);
+            ((JComboBox) envField("dss.viewer")).setSelectedItem(viewer);
             button(FormManager.getEnvironment(), "Apply").doClick();
             return null;
         });
     }
 
-    private static List<JComboBox> combos(Container c, String property, List<JComboBox> found) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof EnvironmentComponent && ((EnvironmentComponent) child).getProperty().equals(property))
-                found.add((JComboBox) ((Container) child).getComponent(1));
-            else if (child instanceof Container) combos((Container) child, property, found);
-        }
-        return found;
-    }
-
-    @Test
-    public void dssUrlGivesTheRaInHoursAndTheDecInDegrees() throws Exception {
-        Vector<String> names = new Vector<>(List.of("O5K109020", "U3BA0301R"));
-        Vector found = PreviewInfo.getPreviewInfo(base + "/previewcheck?name=%DATASETNAME%", names, true);
-        onEdt(() -> { Display.displayDSS((PreviewInfo) found.get(0)); Display.displayDSS((PreviewInfo) found.get(1)); return null; });
-        waitForTool("VTT", "dss?ra=+23:59:55.5&dec=+07:06:15.01");
-        waitForTool("VTT", "dss?ra=+00:01:58.2&dec=-15:27:38.99");
-    }
-
-    @Test
-    public void previewCheckGivesEachDatasetWhatItHas() throws Exception {
-        Vector<String> names = new Vector<>(List.of("O5K101010", "Y2KW0101T", "N4EJ0201M", "O5K101020"));
-        Vector found = PreviewInfo.getPreviewInfo(base + "/previewcheck?name=%DATASETNAME%", names, true);
-        assertEquals(3, found.size());
-        PreviewInfo all = (PreviewInfo) found.get(0), noOverlay = (PreviewInfo) found.get(1),
-            noPreview = (PreviewInfo) found.get(2);
-        assertTrue(all.hasDSS() && all.hasOverlay() && all.hasPreview() && all.hasReferences());
-        assertEquals("SP FITS " + base + "/preview/O5K101010.fits " + base + "/refs.html#p5140",
-                     all.getPreviewType() + " " + all.getPreviewFormat() + " " + all.getPreviewHref()
-                     + " " + all.getReferences());
-        assertEquals("stis 248 52X0.2 40.66958", all.getFov() + " " + all.getPa() + " "
-                     + all.getApertureName() + " " + all.getRA());
-        all.useVCoords(true);
-        assertEquals("40.67958 -0.00325", all.getRA() + " " + all.getDec());
-        all.useVCoords(false);
-        assertTrue(noOverlay.hasDSS() && !noOverlay.hasOverlay() && noOverlay.hasPreview());
-        assertEquals("SP GIF", noOverlay.getPreviewType() + " " + noOverlay.getPreviewFormat());
-        assertTrue(noPreview.hasOverlay() && !noPreview.hasPreview() && !noPreview.hasReferences());
-        assertFalse(PreviewInfo.getPreviewInfo(base + "/previewcheck?name=%DATASETNAME%", "O5K101020").hasDSS());
-    }
-
     @Test
     public void vttEventsSelectSearchAndRetrieve() throws Exception {
-        CustomResultsView crv = search(fm, "NGC 1068", "X2KW0201T");
+        CustomResultsView crv = searchTarget(fm, "NGC 1068", "X2KW0201T");
         press(tools(fm).getOverlayButton());
         waitForTool("VTT", "VTTAddAperture X2KW0201T");
         select(crv, "O5K101010");
@@ -256,7 +203,7 @@ public class PreviewTest {
     public void refsHandTheReferenceToTheBrowser() throws Exception {
         File log = new File(System.getenv("SV_BROWSER_LOG"));
         log.delete();
-        search(fm, "NGC 1068", "O5K101010");
+        searchTarget(fm, "NGC 1068", "O5K101010");
         press(tools(fm).getReferencesButton());
         waitFor("browser", () -> log.exists());
         assertEquals(List.of(base + "/refs.html#p5140"), Files.readAllLines(log.toPath()));

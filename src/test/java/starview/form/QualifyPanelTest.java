@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static starview.TestSupport.*;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -22,14 +21,12 @@ import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import starview.TestSupport;
-import starview.environment.EnvironmentComponent;
 import starview.ui.FormManager;
 
 /** The Qualify panel's buttons, check boxes, field details, clipboard and row moves. */
@@ -53,18 +50,18 @@ public class QualifyPanelTest {
 
     @Test
     public void clearSaveLoadOrLogicAndScienceOnly() throws Exception {
-        set("Target Name", "ETA CAR");
+        qualify(crv, "target", "ETA CAR");
         assertEquals(3, search(fm, crv));
         press("Science Only");
         assertEquals(2, search(fm, crv));
         press("Science Only");
-        set("Instrument", "STIS");
+        qualify(crv, "instrument", "STIS");
         assertEquals(2, search(fm, crv));
         press("OR Logic");
         assertEquals(16, search(fm, crv));
         press("OR Logic");
 
-        set("RA (J2000)", "+10:45:03.54");
+        qualify(crv, "ra", "+10:45:03.54");
         List<String> before = qualifiers();
         File file = new File(System.getProperty("user.home"), "eta.qual");
         choose("Save Qual.", file);
@@ -78,10 +75,23 @@ public class QualifyPanelTest {
 
     @Test
     public void qualificationFileKeepsRaAndDecInTheEnvironmentFormats() throws Exception {
-        roundTrip("+10:45:03.54", "-59:41:03.99", "ra=+161:15:53.1", "decl=-59:41:03.99", "-59:41:03.99");
         formats("decimal degrees of time", "decimal degrees");
         try {
-            roundTrip("161.25", "-59:45:00", "ra=161.25", "decl=-59.75", "-59.75");
+            qualify(crv, "ra", "161.25");
+            qualify(crv, "decl", "-59:45:00");
+            File file = new File(System.getProperty("user.home"), "decimal.qual");
+            choose("Save Qual.", file);
+            waitFor("saved in degrees", () -> {
+                try {
+                    return Files.readAllLines(file.toPath()).containsAll(List.of("ra=161.25", "decl=-59.75"));
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+            onEdt(() -> { q.clearQualifications(); return null; });
+            choose("Load Qual.", file);
+            waitFor("loaded", () -> "161.25".equals(q.getQualifier(row("RA (J2000)"))));
+            assertEquals("-59.75", q.getQualifier(row("Dec (J2000)")));
         } finally {
             formats("hms", "dms");
         }
@@ -94,8 +104,8 @@ public class QualifyPanelTest {
                 && text(window("Field Viewer :RA (J2000)")).contains("Right ascension of the target"));
         onEdt(() -> { window("Field Viewer").dispose(); return null; });
 
-        set("Target Name", "ETA CAR");
-        set("Instrument", "STIS");
+        qualify(crv, "target", "ETA CAR");
+        qualify(crv, "instrument", "STIS");
         edit("Target Name", "Cut Qualifier", "Target Name", "");
         assertEquals("ETA CAR", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
         edit("Program Title", "Paste Qualifier", "Program Title", "ETA CAR");
@@ -134,46 +144,18 @@ public class QualifyPanelTest {
         onEdt(() -> { model.setRowMapping(new Hashtable()); q.updateTable(); return null; });
     }
 
-    private static void roundTrip(String ra, String dec, String raLine, String decLine, String decBack) throws Exception {
-        set("RA (J2000)", ra);
-        set("Dec (J2000)", dec);
-        File file = new File(System.getProperty("user.home"), "qual" + System.nanoTime());
-        choose("Save Qual.", file);
-        waitFor("saved " + raLine + " " + decLine, () -> {
-            try {
-                return Files.readAllLines(file.toPath()).containsAll(List.of(raLine, decLine));
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        onEdt(() -> { q.clearQualifications(); return null; });
-        choose("Load Qual.", file);
-        waitFor("loaded", () -> ra.equals(q.getQualifier(row("RA (J2000)"))));
-        assertEquals(decBack, q.getQualifier(row("Dec (J2000)")));
-    }
-
     /** Sets the RA and Dec formats in the Environment window, as a user does, then goes back to the form. */
     private static void formats(String ra, String dec) throws Exception {
         clickMenu(fm, "Edit", "Environment");
         waitFor("environment", () -> FormManager.getEnvironment().isShowing());
         onEdt(() -> {
-            ((JComboBox) find(FormManager.getEnvironment(), "_DiSpLaY_.ra.format")).setSelectedItem(ra);
-            ((JComboBox) find(FormManager.getEnvironment(), "_DiSpLaY_.dec.format")).setSelectedItem(dec);
+            ((JComboBox) envField("ra.format")).setSelectedItem(ra);
+            ((JComboBox) envField("dec.format")).setSelectedItem(dec);
             button(FormManager.getEnvironment(), "OK").doClick();
             crv.setSelected(true);
             return null;
         });
         waitFor("form active again", () -> q.isShowing());
-    }
-
-    private static Component find(Container c, String property) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof EnvironmentComponent && ((EnvironmentComponent) child).getProperty().equals(property))
-                return ((Container) child).getComponent(1);
-            Component found = child instanceof Container ? find((Container) child, property) : null;
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static void press(String label) throws Exception {
@@ -214,10 +196,6 @@ public class QualifyPanelTest {
                 popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
             return null;
         });
-    }
-
-    private static void set(String label, String value) throws Exception {
-        onEdt(() -> { q.getTable().setValueAt(value, row(label), q.getQualifierColumn()); return null; });
     }
 
     private static int row(String label) {

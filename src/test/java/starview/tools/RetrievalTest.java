@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static starview.TestSupport.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.net.ServerSocket;
@@ -49,10 +48,10 @@ public class RetrievalTest {
     }
 
     /** Searches the form again (for all), as its tool bar's Search button does. */
-    static void search() throws Exception {
+    static void searchAll() throws Exception {
         onEdt(() -> { crv.setSelected(true); return null; });
-        SwingUtilities.invokeLater(() -> fm.getNavigationToolBar().getBeginSearch().doClick());
-        waitFor("records", () -> crv.getMainModel().getDataSize() == 20 && markEnabled());
+        assertEquals(20, search(fm, crv));
+        waitFor("mark", RetrievalTest::markEnabled);
     }
 
     static boolean markEnabled() {
@@ -108,7 +107,7 @@ public class RetrievalTest {
 
     @Test
     public void markUnmarkAndMarkAllFillTheArchivesList() throws Exception {
-        search();   // 20 of the catalog's 40 observations, more on the server
+        searchAll();   // 20 of the catalog's 40 observations, more on the server
         unmarkAll();
         selectForm();
         String first = onEdt(() -> crv.getDatasetName());
@@ -132,7 +131,7 @@ public class RetrievalTest {
 
     @Test
     public void markAllOverSeveralBatchesMarksEachNamedRecordOnceAndANamelessRecordCannotBeMarked() throws Exception {
-        search();   // 20 of the catalog's 40 observations, more on the server
+        searchAll();   // 20 of the catalog's 40 observations, more on the server
         markAllAndWait(40);
         unmarkAll();
         // 210 more records after the 40 fetched, every tenth without a dataset name: 3 batches of 100.
@@ -159,7 +158,7 @@ public class RetrievalTest {
 
     @Test
     public void submittedRequestArrivesEncryptedAndIsKeptForTheResendTool() throws Exception {
-        search();   // 20 of the catalog's 40 observations, more on the server
+        searchAll();   // 20 of the catalog's 40 observations, more on the server
         unmarkAll();
         markAllAndWait(40);
         List<String> datasets = onEdt(RetrievalTest::marked);
@@ -245,12 +244,8 @@ public class RetrievalTest {
     /** Runs the re-send tool in a home with site_env.dat; returns its exit code. */
     private int resend(File home, String olddads, String... args) throws Exception {
         Files.write(new File(home, "site_env.dat").toPath(), ("belsavel.olddads=" + olddads + "\n").getBytes());
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-            System.getProperty("java.class.path"), "-Duser.home=" + home, OriginalRequest.class.getName()));
-        cmd.addAll(List.of(args));
-        Process p = new ProcessBuilder(cmd).directory(home).redirectErrorStream(true)
-            .redirectOutput(new File(home, "out.txt")).start();
-        return p.waitFor();
+        return childJvm(home, OriginalRequest.class.getName(), args).directory(home)
+            .redirectOutput(new File(home, "out.txt")).start().waitFor();
     }
 
     @Test

@@ -45,7 +45,7 @@ public class Export {
     }
 
     /** One line of the file: the record's values, or with names true its field names. */
-    public static String line(Vector record, boolean names) {
+    private static String line(Vector record, boolean names) {
 	StringBuffer line = new StringBuffer();
 	for (int i = 0; i < record.size(); i++) {
 	    ExportAttribute a = (ExportAttribute) record.elementAt(i);

@@ -37,13 +37,13 @@ import starview.ui.FormManager;
 public class TargetResolution extends JFrame {
 
     private FormManager fm;
-    JTextField nameField = new JTextField(20);
-    JRadioButton simbad = new JRadioButton("SIMBAD", true);
-    JRadioButton ned = new JRadioButton("NED");
-    JTextField raField = new JTextField(12);
-    JTextField decField = new JTextField(12);
-    JComboBox equinox = new JComboBox(new String[] { "J2000", "B1950" });
-    JComboBox toEquinox = new JComboBox(new String[] { "B1950", "J2000" });
+    private JTextField nameField = new JTextField(20);
+    private JRadioButton simbad = new JRadioButton("SIMBAD", true);
+    private JRadioButton ned = new JRadioButton("NED");
+    private JTextField raField = new JTextField(12);
+    private JTextField decField = new JTextField(12);
+    private JComboBox equinox = new JComboBox(new String[] { "J2000", "B1950" });
+    private JComboBox toEquinox = new JComboBox(new String[] { "B1950", "J2000" });
 
     public TargetResolution(FormManager fm) {
 	super("Get Object Position/Precess Coordinates");
@@ -103,7 +103,7 @@ public class TargetResolution extends JFrame {
     }
 
     /** Asks the chosen resolver for the name's position and shows it. */
-    void resolve() {
+    private void resolve() {
 	String name = nameField.getText().trim();
 	String service = simbad.isSelected() ? "SIMBAD" : "NED";
 	if (name.equals("")) {
@@ -142,7 +142,7 @@ public class TargetResolution extends JFrame {
     }
 
     /** Precesses the shown position to the "Precess to" equinox; a second press converts back. */
-    void precess() {
+    private void precess() {
 	String from = equinox.getSelectedItem().toString();
 	String to = toEquinox.getSelectedItem().toString();
 	try {
@@ -157,7 +157,7 @@ public class TargetResolution extends JFrame {
     }
 
     /** Qualifies the active form's RA (pushed in degrees) and Dec with the shown position. */
-    void putInForm() {
+    private void putInForm() {
 	CustomResultsView crv = fm.getActiveCRV();
 	if (crv == null) {
 	    MessageHandler.postErrorDialog("No form is selected.");

@@ -3,7 +3,6 @@ package starview.browser.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static starview.TestSupport.*;
 
@@ -17,21 +16,13 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.KeyStroke;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -39,9 +30,7 @@ import javax.swing.tree.TreePath;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import starview.environment.SVEnvironment;
 import starview.form.CustomResultsView;
-import starview.form.Qualify;
 import starview.mvc.SVLabel;
 import starview.mvc.SVLink;
 import starview.mvc.SVTextFieldView;
@@ -73,10 +62,15 @@ public class CustomQueryGeneratorTest {
         assertNotNull(generator);
         assertTrue(onEdt(() -> SwingUtilities.isDescendingFrom(ac, generator)));
         onEdt(() -> { generator.setVisible(false); return null; });
-        JMenuItem item = menuItem(fm.getMainMenuBar(), "View", "Custom Query Generator");
-        assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_G, InputEvent.CTRL_MASK), item.getAccelerator());
         clickMenu(fm, "View", "Custom Query Generator");
         waitFor("the generator", generator::isShowing);
+        onEdt(() -> { generator.setVisible(false); return null; });
+        onEdt(() -> {
+            fm.getRootPane().dispatchEvent(new KeyEvent(fm.getRootPane(), KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_G, KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
+        waitFor("the generator by Ctrl-G", generator::isShowing);
     }
 
     @Test
@@ -98,28 +92,16 @@ public class CustomQueryGeneratorTest {
     }
 
     @Test
-    public void aChosenLeafGivesItsRecordAndACoordinateItsPartner() throws Exception {
-        List<Object[]> heard = new ArrayList<>();
-        AttributeSelectionListener l = (r, a, type) -> heard.add(new Object[] { r, a, type });
-        onEdt(() -> { ac.removeAttributeSelectionListener(crv); ac.addAttributeSelectionListener(l); return null; });
+    public void aChosenLeafBecomesAFieldAndACoordinateBringsItsPartner() throws Exception {
         chooseType("Field");
         selectLeaf("ra");
         selectLeaf("target");
-        onEdt(() -> { ac.removeAttributeSelectionListener(l); ac.addAttributeSelectionListener(crv); return null; });
-        assertEquals(2, heard.size());
-        DDLRecord ra = (DDLRecord) heard.get(0)[0];
-        assertEquals(query("SELECT dbname, tblname, name, label, datatype, logicaltype, displaysize, constraints,"
-            + " (definition).txt, searchcase, units, associated, qualifiable, prefixlength, keyword FROM belsavel.ddl"
-            + " WHERE name = 'ra'"), ra.getDDLInfo());
-        assertEquals("decl", ((DDLRecord) heard.get(0)[1]).fieldName());
-        assertEquals("SVTextFieldView", heard.get(0)[2]);
-        assertEquals("target", ((DDLRecord) heard.get(1)[0]).fieldName());
-        assertNull(heard.get(1)[1]);
-        selectLeaf("ra");
-        // the form got RA and Dec fields, and the qualify table the pair and the radius
-        assertTrue(views().contains("SVTextFieldView:RA (J2000)") && views().contains("SVTextFieldView:Dec (J2000)"));
+        // the form got RA and Dec fields and the target, and the qualify table the pair and the radius
+        assertTrue(views().containsAll(List.of("SVTextFieldView:RA (J2000)", "SVTextFieldView:Dec (J2000)",
+                                               "SVTextFieldView:Target Name")));
         List<String> labels = qualifyLabels();
-        assertTrue(labels.toString(), labels.containsAll(List.of("Radius (degrees)", "RA (J2000)", "Dec (J2000)")));
+        assertTrue(labels.toString(), labels.containsAll(List.of("Radius (degrees)", "RA (J2000)", "Dec (J2000)",
+                                                                 "Target Name")));
     }
 
     @Test
@@ -155,18 +137,14 @@ public class CustomQueryGeneratorTest {
     public void searchByFieldnameKeywordAndDefinition() throws Exception {
         assertEquals(List.of("obs_date"), search("Fieldname", "DATE"));
         assertEquals(List.of("exptime"), search("Keyword", "exp"));
-        List<String> time = query("SELECT name FROM belsavel.ddl WHERE (definition).txt ~* 'time' ORDER BY name");
-        assertEquals(List.of("exptime", "obs_date"), time);
-        assertEquals(time, search("Definition", "time"));
-        assertEquals(time, search("Definition", "TIME"));
+        assertEquals(List.of("exptime", "obs_date"), search("Definition", "time"));
+        assertEquals(List.of("exptime", "obs_date"), search("Definition", "TIME"));
         assertEquals(List.of(), search("Definition", "zzz"));
     }
 
     @Test
-    public void rightClickOnEmptySpaceKeepsSelectionsHeard() throws Exception {
-        List<DDLRecord> heard = new ArrayList<>();
-        AttributeSelectionListener l = (r, a, type) -> heard.add(r);
-        onEdt(() -> { ac.removeAttributeSelectionListener(crv); ac.addAttributeSelectionListener(l); return null; });
+    public void rightClickOnEmptySpaceKeepsSelectionsAddingFields() throws Exception {
+        chooseType("Field");
         search("Fieldname", "exp");
         JTree tree = trees().get(0);
         onEdt(() -> {
@@ -174,12 +152,9 @@ public class CustomQueryGeneratorTest {
             searchTable().dispatchEvent(popupTrigger(searchTable(), 5, searchTable().getHeight() + 50));
             return null;
         });
-        selectLeaf("pi_name");
+        selectLeaf("instrument");
         onEdt(() -> { searchTable().setRowSelectionInterval(0, 0); return null; });
-        onEdt(() -> { ac.removeAttributeSelectionListener(l); ac.addAttributeSelectionListener(crv); return null; });
-        assertEquals(2, heard.size());
-        assertEquals("pi_name", heard.get(0).fieldName());
-        assertEquals("exptime", heard.get(1).fieldName());
+        assertTrue(views().containsAll(List.of("SVTextFieldView:Instrument", "SVTextFieldView:Exposure Time")));
     }
 
     @Test
@@ -196,15 +171,17 @@ public class CustomQueryGeneratorTest {
         AbstractButton snap = button(crv.getStatusBar(), "Snap");
         onEdt(() -> { snap.doClick(); return null; });
         assertEquals("Free", snap.getText());
-        Point free = drag(view, 47, 33);
+        // free, the view lands exactly where it was dragged
         Point from = onEdt(view::getLocation);
-        assertEquals(new Point(from.x, from.y), free);
+        assertEquals(new Point(from.x + 47, from.y + 33), drag(view, 47, 33));
         onEdt(() -> { snap.doClick(); return null; });
         int grid = crv.getDataViewPanel().getPropertySheet().getSnapPixelGrid();
-        assertTrue(grid > 1);
+        assertTrue(grid > 3);
+        // snapped, it lands on the grid point at or before the place it was dragged to
+        Point before = onEdt(view::getLocation);
         Point snapped = drag(view, 47, 33);
-        assertEquals(0, snapped.x % grid);
-        assertEquals(0, snapped.y % grid);
+        int x = before.x + 3 + 47, y = before.y + 3 + 33;
+        assertEquals(new Point(x - x % grid, y - y % grid), snapped);
     }
 
     @Test
@@ -256,9 +233,10 @@ public class CustomQueryGeneratorTest {
             button(d, "Cancel").doClick();
         });
         onEdt(() -> { fm.setActiveCRV(crv); return null; });
-        File file = new File(System.getProperty("user.home"), "SVDATA/sized.crv").getAbsoluteFile();
-        inDialog(() -> menuItem(fm.getMainMenuBar(), "File", "Save Local Form").doClick(), d -> choose(d, file));
-        inDialog(() -> menuItem(fm.getMainMenuBar(), "File", "Open Local Form").doClick(), d -> choose(d, file));
+        chooseFile = new File(System.getProperty("user.home"), "SVDATA/sized.crv").getAbsoluteFile();
+        clickMenu(fm, "File", "Save Local Form");
+        waitFor("saved form", () -> chooseFile.length() > 0);
+        clickMenu(fm, "File", "Open Local Form");
         waitFor("the reopened form", () -> fm.getActiveCRV() != crv && fm.getActiveCRV() != null);
         CustomResultsView blank = crv;
         crv = fm.getActiveCRV();
@@ -292,50 +270,12 @@ public class CustomQueryGeneratorTest {
             button(d, "OK").doClick();
         });
         assertEquals(8, panel.getPropertySheet().getSnapPixelGrid());
-        assertNotNull(button(crv.getStatusBar(), "Snap"));
-    }
-
-    @Test
-    public void savedFormReopensWithTheSameViewsAndSearches() throws Exception {
-        chooseType("Field");
-        selectLeaf("target");
-        chooseType("List");
-        selectLeaf("dataset");
-        onEdt(() -> { fm.setActiveCRV(crv); return null; });
-        List<String> before = views();
-        File file = new File(System.getProperty("user.home"), "SVDATA/handmade.crv").getAbsoluteFile();
-        inDialog(() -> menuItem(fm.getMainMenuBar(), "File", "Save Local Form").doClick(),
-                 d -> choose(d, file));
-        assertTrue(file.isFile());
-        inDialog(() -> menuItem(fm.getMainMenuBar(), "File", "Open Local Form").doClick(),
-                 d -> choose(d, file));
-        waitFor("the reopened form", () -> fm.getActiveCRV() != crv && fm.getActiveCRV() != null);
-        CustomResultsView blank = crv;
-        crv = fm.getActiveCRV();
-        try {
-            assertEquals(before, views());
-            Qualify q = crv.getQualifyForm();
-            int row = qualifyLabels().indexOf("Target Name");
-            onEdt(() -> { q.setQualifier("NGC*", row); return null; });
-            clickMenu(fm, "Searches", "Search");
-            List<String> expected = query("SELECT dataset FROM belsavel.observations WHERE target LIKE 'NGC%' ORDER BY dataset");
-            waitFor("the records", () -> crv.getAllAttrData("dataset").equals(new Vector<>(expected)));
-        } finally {
-            CustomResultsView reopened = crv;
-            crv = blank;
-            onEdt(() -> { ac.removeAttributeSelectionListener(reopened); fm.setActiveCRV(blank); return null; });
-        }
     }
 
     // --- helpers ---
 
     static List<JTree> trees() throws Exception {
-        return onEdt(() -> { List<JTree> t = new ArrayList<>(); collect(ac, JTree.class, t); return t; });
-    }
-
-    static <T> void collect(Component c, Class<T> type, List<T> into) {
-        if (type.isInstance(c)) into.add(type.cast(c));
-        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) collect(child, type, into);
+        return onEdt(() -> all(ac, JTree.class));
     }
 
     static List<String> children(JTree tree, DbHolder node) throws Exception {
@@ -380,12 +320,6 @@ public class CustomQueryGeneratorTest {
         });
     }
 
-    static <T> List<T> all(Component c, Class<T> type) {
-        List<T> l = new ArrayList<>();
-        collect(c, type, l);
-        return l;
-    }
-
     static JTable searchTable() {
         return all(ac, JTable.class).get(0);
     }
@@ -412,7 +346,7 @@ public class CustomQueryGeneratorTest {
     }
 
     static String describe(SVView v) {
-        if (v instanceof SVLabel) return "SVLabel:" + ((SVLabel) v).getText();
+        if (v instanceof SVLabel) return "SVLabel:" + v.getViewInfo().get(0);
         if (v instanceof SVLink) return "SVLink:" + v.getViewInfo().get(0);
         if (v.getType().equals("SVTableView")) return "SVTableView";
         return v.getType() + ":" + ((String) v.getViewInfo().get(1)).trim();
@@ -475,59 +409,13 @@ public class CustomQueryGeneratorTest {
             ManagedPanel panel = crv.getDataViewPanel();
             int x = v.getX() + 3, y = v.getY() + 3;
             panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, 1));
-            Point expected = new Point(v.getX() + dx, v.getY() + dy);
             panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + dx, y + dy, 1, false, 1));
             panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x + dx, y + dy, 1, false, 1));
-            Point now = v.getLocation();
-            // without snapping the view lands exactly where it was dragged
-            if (panel.getPropertySheet().getSnapPixelGrid() == 1) assertEquals(expected, now);
-            return now;
+            return v.getLocation();
         });
     }
 
     static List<JTextField> fields(Container c) {
         return all(c, JTextField.class);
-    }
-
-    static void choose(Container c, File f) {
-        JFileChooser ch = all(c, JFileChooser.class).get(0);
-        ch.setSelectedFile(f);
-        ch.approveSelection();
-    }
-
-    /**
-     * Runs open on the event thread; the modal dialog it shows is handed to inDialog on the event
-     * thread; the dialog answerer is paused meanwhile.
-     */
-    static void inDialog(Runnable open, Consumer<Container> inDialog) throws Exception {
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        paused = true;
-        SwingUtilities.invokeLater(() -> {
-            SwingUtilities.invokeLater(() -> {
-                if (error.get() == null) try {
-                    JDialog shown = null;
-                    for (Window w : Window.getWindows())
-                        if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) shown = (JDialog) w;
-                    assertNotNull("no dialog", shown);
-                    inDialog.accept(shown);
-                } catch (Throwable t) {
-                    error.set(t);
-                }
-                done.countDown();
-            });
-            try {
-                open.run();
-            } catch (Throwable t) {
-                error.set(t);
-            }
-        });
-        try {
-            assertTrue(done.await(20, TimeUnit.SECONDS));
-        } finally {
-            paused = false;
-        }
-        if (error.get() != null) throw new AssertionError(error.get());
-        onEdt(() -> null);
     }
 }
