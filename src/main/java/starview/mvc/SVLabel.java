@@ -32,10 +32,6 @@ public class SVLabel extends SVView {
 	setSize(getPreferredSize());
     }
 
-    public String getText() {
-	return label.getText();
-    }
-
     public void setText(String text) {
 	label.setText(text);
 	setSize(getPreferredSize());
