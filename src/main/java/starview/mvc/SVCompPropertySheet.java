@@ -28,7 +28,7 @@ public class SVCompPropertySheet extends SVPropertySheet {
     public JTextField addField(String label, String value) {
 	getPropertiesPanel().add(fields);
 	fields.add(new JLabel(label));
-	JTextField field = new JTextField(value, 8);
+	JTextField field = new JTextField(value, 20);
 	fields.add(field);
 	return field;
     }

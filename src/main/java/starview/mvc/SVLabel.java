@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import java.util.Vector;
 
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -44,10 +43,7 @@ public class SVLabel extends SVView {
 
     public void editProperties() {
 	SVCompPropertySheet sheet = new SVCompPropertySheet(this);
-	JPanel panel = sheet.getPropertiesPanel();
-	panel.add(new JLabel("Label"));
-	textProp = new JTextField(label.getText(), 20);
-	panel.add(textProp);
+	textProp = sheet.addField("Label", label.getText());
 	sheet.showDialog("Label Property Sheet", new Dimension(300, 150));
     }
 
