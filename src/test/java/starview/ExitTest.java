@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,9 +84,11 @@ public class ExitTest {
 
     @Test
     public void newerServedVersionIsOfferedAndUpdateNowRunsTheUpdate() throws Exception {
-        File dir = Files.createTempDirectory(new File("target").toPath(), "update").toFile();
-        Process p = startChild("update", "version.latest=7.12&update.filename="
-                               + dir.getAbsolutePath() + "/starview-update.jar");
+        // versions compare by number (7.11 is past the minimum 7.9, 10.0 is newer), and the update
+        // file's folder has a space in its name
+        File dir = Files.createTempDirectory(new File("target").toPath(), "update ").toFile();
+        Process p = startChild("update", "version.minimum=7.9&version.latest=10.0&update.filename="
+                               + URLEncoder.encode(dir.getAbsolutePath() + "/starview-update.jar", StandardCharsets.UTF_8));
         assertTrue(printed("OFFERED"));
         assertTrue(p.waitFor(30, TimeUnit.SECONDS));
         File installed = new File(dir, "update-installed.txt");

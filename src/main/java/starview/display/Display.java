@@ -201,7 +201,9 @@ public class Display implements PropertyChangeListener {
     } catch (MalformedURLException e) {
       MessageHandler.postErrorDialog("Malformed URL "+dssUrl);
       e.printStackTrace();
-    } catch (Exception e) { }
+    } catch (Exception e) {
+      MessageHandler.postErrorDialog("Cannot display DSS image from "+dssUrl);
+    }
   }
 
   /**

@@ -38,7 +38,8 @@ public class PreviewInfo {
     private boolean references = false;
     private boolean vCoords = false;
 
-    private Hashtable hash;
+    // Empty in the default instance, which has no preview information.
+    private Hashtable hash = new Hashtable();
 
 
     private final String[] dssKeys       = 

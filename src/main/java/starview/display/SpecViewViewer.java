@@ -169,12 +169,17 @@ public class SpecViewViewer extends DisplayTool {
 
 
 
-	// Set even when the tool was not available, so setup is never retried.
+	// Set even when the tool was not available; cleared below when no listener is had, so setup
+	// is tried again on the next load.
 	loaded = true;
 
-	// Here pcl may still be null; if so, the call below throws NullPointerException.
 	if(pcl == null) {
 	    pcl = ToolInterfaceLoader.getListener("spv");
+	}
+	if(pcl == null) {
+	    loaded = false;
+	    MessageHandler.postErrorDialog("Cannot start up SpecView");
+	    return false;
 	}
 	
 

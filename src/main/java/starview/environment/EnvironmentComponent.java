@@ -52,6 +52,7 @@ public class EnvironmentComponent extends JPanel implements PropertyChangeListen
     this(label, property, displayProperties, (JComponent) comp);
     comp.getDocument().addDocumentListener(this);
     type = TEXTFIELD;
+    this.setValue(displayProperties.getProperty(property));
 
   }
 
@@ -60,6 +61,7 @@ public class EnvironmentComponent extends JPanel implements PropertyChangeListen
     this(label, property, displayProperties, (JComponent)comp);
     comp.addItemListener(this);
     type = COMBOBOX;
+    this.setValue(displayProperties.getProperty(property));
 
   }
 
@@ -67,6 +69,7 @@ public class EnvironmentComponent extends JPanel implements PropertyChangeListen
     this(label, property, displayProperties, (JComponent) comp);
     comp.addChangeListener(this);
     type = CHECKBOX;
+    this.setValue(displayProperties.getProperty(property));
 
   }
 

@@ -799,13 +799,13 @@ implements StarViewComponent, ActionListener, PropertyChangeListener {
 		String property = coreProps.getProperty(archive + ".environment.field" + i + ".property");
 		String type = coreProps.getProperty(archive + ".environment.field" + i + ".type");
 		String options = coreProps.getProperty(archive + ".environment.field" + i + ".options");
-		if (property != "") {
+		if (!property.equals("")) {
 		    // Properties not already under the archive id are prefixed, matching the keys renamed
 		    // by checkArchivePrefix.
 		    if (! property.startsWith( archive ))
 			property = archive + "." + property;
 		    // Without a label, the property name itself is shown as the label.
-		    if (label != "" ) {
+		    if (!label.equals("") ) {
 			if (type.equals("password")) {
 			    panel.add
 				(new EnvironmentComponent
@@ -910,7 +910,8 @@ implements StarViewComponent, ActionListener, PropertyChangeListener {
      * @param viewer the name of the viewer to be used
      */
     public void setDSSViewer( String viewer ) {
-	firePropertyChange( new PropertyChangeEvent(this, "_DiSpLaY_..dss.viewer", null, viewer) );
+	setProps.setProperty( "_DiSpLaY_.dss.viewer", viewer );
+	firePropertyChange( new PropertyChangeEvent(this, "_DiSpLaY_.dss.viewer", null, viewer) );
 	copyDisplayedToUsed();
     }
     

@@ -36,7 +36,7 @@ public class Updater {
 	String latestVersion = new String(usedProps.getProperty("version.latest"));
 	String minimumVersion = new String(usedProps.getProperty("version.minimum"));
 	
-	if(currentVersion.compareTo(minimumVersion) < 0) {
+	if(compareVersions(currentVersion, minimumVersion) < 0) {
 	    if(System.getProperty ("siteInstall").equalsIgnoreCase("yes")) {
 		String message = new String(
 					    "This version of StarView: "+
@@ -66,7 +66,7 @@ public class Updater {
 	    }
 	    
 	} 
-	if(currentVersion.compareTo(latestVersion) < 0) {
+	if(compareVersions(currentVersion, latestVersion) < 0) {
 	    // Checks to see if the user has told StarView not to ask
 	    // them about updates of this version.
 	    String notify = new String(usedProps.getProperty("version.notify",
@@ -99,6 +99,20 @@ public class Updater {
     }
 
 
+    /**
+     * Compares two versions part by part between the dots, numbers as numbers, so 7.11 is later
+     * than 7.9; a version with more parts is the later one when the others are equal.
+     */
+    private static int compareVersions(String a, String b) {
+	String[] x = a.split("\\."), y = b.split("\\.");
+	for (int i = 0; i < x.length && i < y.length; i++) {
+	    int d = x[i].matches("\\d+") && y[i].matches("\\d+")
+		? Integer.compare(Integer.parseInt(x[i]), Integer.parseInt(y[i])) : x[i].compareTo(y[i]);
+	    if (d != 0) return d;
+	}
+	return x.length - y.length;
+    }
+
     /** 
      * Asks the user if they wish to update their version of StarView.
      * <p>
@@ -111,7 +125,7 @@ public class Updater {
 	String currentVersion = new String(System.getProperty("version.current"));
 	String latestVersion = new String(usedProps.getProperty("version.latest"));
 
-	if(currentVersion.compareTo(latestVersion) >= 0) {
+	if(compareVersions(currentVersion, latestVersion) >= 0) {
 	    JOptionPane.showMessageDialog(null, 
 					  "StarView is already up to date.", 
 					  "Update", 
@@ -208,10 +222,10 @@ public class Updater {
 	String updateCmd = new String(System.getProperty("java.home") + 
 				      System.getProperty("file.separator") + 
 				      "bin" + 
-				      System.getProperty("file.separator") + "java -jar " + updateFileName);
+				      System.getProperty("file.separator") + "java");
 
-        System.out.println(updateCmd);
-	Runtime.getRuntime().exec(updateCmd);
+        System.out.println(updateCmd + " -jar " + updateFileName);
+	Runtime.getRuntime().exec(new String[] {updateCmd, "-jar", updateFileName});
 	
       } catch (IOException e) {
 	MessageHandler.postErrorDialog("Update failed to initiate.");

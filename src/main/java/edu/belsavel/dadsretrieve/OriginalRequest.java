@@ -274,6 +274,7 @@ public class OriginalRequest {
 	  }
 	}
       }
+      stream.close();
     } catch (Exception e) {
       e.printStackTrace();
       System.exit(1);
@@ -364,7 +365,7 @@ public class OriginalRequest {
       defaultURL = new String("http://archive.example/defaults/defaults.dat");
       try { //Class path can be unix, mac, win.
 	    String classPath = System.getProperty("java.class.path");
-	    StringTokenizer classPathTokens = new StringTokenizer(classPath, ";:");
+	    StringTokenizer classPathTokens = new StringTokenizer(classPath, File.pathSeparator);
 	    String t = new String("");
 	    String jarFile = new String("");
 	    while (classPathTokens.hasMoreTokens()) {
@@ -374,13 +375,14 @@ public class OriginalRequest {
 
 	if( !(jarFile.equals("")) ) {
 	  if( !(jarFile.equals("StarView.jar")) ) {
-	    starViewJarDir=jarFile.substring(0,jarFile.lastIndexOf("/"));
+	    starViewJarDir=new File(jarFile).getAbsoluteFile().getParent();
           }
 	  JarFile svJarFile = new JarFile(jarFile);
 	  InputStream defaultURLFile = svJarFile.getInputStream(svJarFile.getJarEntry("Default.url"));
 	  BufferedReader urlIn = new BufferedReader(new InputStreamReader(defaultURLFile));
 	  defaultURL = urlIn.readLine();
 	    urlIn.close();
+	    svJarFile.close();
 	} else {
       FileInputStream defaultURLFile = new FileInputStream(new File("Default.url"));
 	  BufferedReader urlIn = new BufferedReader(new InputStreamReader(defaultURLFile));
