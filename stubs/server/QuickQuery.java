@@ -36,8 +36,6 @@ public class QuickQuery {
     static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
     static final Pattern DATE_ATOM = Pattern.compile("@@\\s*(>=|<=|!=|<>|=|>|<)\\s*\"([^\"]*)\"");
     static final Pattern GROUP = Pattern.compile("(?s)(OR|AND)\\s*(\\(.*)");
-    static final Pattern BEFORE = Pattern.compile("\\s*@@\\s*<\\s*\"([^\"]*)\"\\s*");
-    static final Pattern AFTER = Pattern.compile("\\s*@@\\s*>\\s*\"([^\"]*)\"\\s*");
     static final Pattern LIMIT = Pattern.compile("(>=|<=|>|<)(.*)");
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss[.SSS]")
         .withResolverStyle(ResolverStyle.STRICT);
@@ -132,9 +130,6 @@ public class QuickQuery {
         if (g.matches()) {
             List<String> parts = groups(g.group(2));
             String op = g.group(1);
-            // DateTimeAttribute writes "not equal" to a coarse date as AND(@@ <"start")(@@ >"end"):
-            // outside the interval it names, i.e. either of the two.
-            if (op.equals("AND") && outside(parts)) op = "OR";
             List<String> sub = new ArrayList<>();
             for (String part : parts) sub.add(expr(col, type, part));
             return sub.size() == 1 ? sub.get(0) : "(" + String.join(" " + op + " ", sub) + ")";
@@ -168,12 +163,6 @@ public class QuickQuery {
             i = j + 1;
         }
         return out;
-    }
-
-    static boolean outside(List<String> parts) {
-        if (parts.size() != 2) return false;
-        Matcher lt = BEFORE.matcher(parts.get(0)), gt = AFTER.matcher(parts.get(1));
-        return lt.matches() && gt.matches() && lt.group(1).compareTo(gt.group(1)) <= 0;
     }
 
     /** One condition on one field. */

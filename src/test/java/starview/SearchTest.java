@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import starview.form.CustomResultsView;
+import starview.mvc.attribute.Attribute;
 import starview.ui.FormManager;
 
 /** Searching served and local forms, through the menus and tool bar as a user does. */
@@ -66,6 +67,12 @@ public class SearchTest {
             search(fm, crv);
             assertEquals(c[1], catalog(c[2]), datasets(crv));
         }
+        // not equal to a day is any time outside it
+        qualify(crv, "target", "NGC 1068");
+        qualify(crv, "obs_date", "!=99-09-05");
+        search(fm, crv);
+        assertEquals(catalog("target = 'NGC 1068' AND (obs_date < '1999-09-05' OR obs_date >= '1999-09-06')"),
+                     datasets(crv));
         onEdt(() -> { crv.getQualifyForm().clearQualifications(); return null; });
         qualify(crv, "ra", "02:42:40.7");
         qualify(crv, "decl", "-00:00:47.7");
@@ -80,6 +87,12 @@ public class SearchTest {
         qualify(crv, "(ra,decl)", "7");
         search(fm, crv);
         assertEquals(List.of("J8HW0601Q", "O5K109020"), datasets(crv));
+        // a Dec range gives the box its centre, whose declination sets the RA width
+        qualify(crv, "ra", "00:42:44.33");
+        qualify(crv, "decl", "41:16..41:17");
+        qualify(crv, "(ra,decl)", "0:00:30");
+        search(fm, crv);
+        assertEquals(catalog("ra BETWEEN 10.673 AND 10.696 AND decl BETWEEN 41.266 AND 41.284"), datasets(crv));
     }
 
     @Test
@@ -94,6 +107,45 @@ public class SearchTest {
             assertTrue(status(crv).contains("No records matched"));
             assertEquals(List.of(), datasets(crv));
         }
+        // a refused date range leaves the date before it, which still searches as before
+        onEdt(() -> { crv.getQualifyForm().clearQualifications(); return null; });
+        qualify(crv, "obs_date", "99-09-05");
+        qualify(crv, "obs_date", "99-09-05..someday");
+        assertTrue(sawDialog("The value SOMEDAY is not a valid date", mark));
+        search(fm, crv);
+        assertEquals(catalog("obs_date >= '1999-09-05' AND obs_date < '1999-09-06'"), datasets(crv));
+    }
+
+    @Test
+    public void valuesShowWholeInTheChosenFormats() throws Exception {
+        CustomResultsView crv = openForm(fm, "Quick Search");
+        // float.precision is 3
+        Attribute exptime = attr(crv, "exptime");
+        assertEquals(List.of("12345678.9", "0.000", "Infinity"), List.of(exptime.getFormattedValue("1.23456789E7"),
+            exptime.getFormattedValue("0.000123"), exptime.getFormattedValue("Infinity")));
+        assertEquals("1999-09-05 21:17:43", attr(crv, "obs_date").getFormattedValue("1999-09-05 21:17:43"));
+        setting("ra.format", "decimal hours of time");
+        try {
+            assertEquals("6.666", attr(crv, "ra").getFormattedValue("100"));
+        } finally {
+            setting("ra.format", "hms");
+        }
+    }
+
+    static Attribute attr(CustomResultsView crv, String field) {
+        for (Object a : crv.getAttrList()) if (((Attribute) a).isEqualTo(field)) return (Attribute) a;
+        throw new AssertionError("no field " + field);
+    }
+
+    /** Chooses a setting's value in the Environment window and presses OK, as a user does. */
+    static void setting(String name, String value) throws Exception {
+        clickMenu(fm, "Edit", "Environment");
+        waitFor("environment", () -> FormManager.getEnvironment().isShowing());
+        onEdt(() -> {
+            ((javax.swing.JComboBox) envField(name)).setSelectedItem(value);
+            button(FormManager.getEnvironment(), "OK").doClick();
+            return null;
+        });
     }
 
     @Test

@@ -115,11 +115,12 @@ public class SVListModel extends AbstractListModel
 	Object retVal = null;
 
 	// Returns null when the model has no data or the attribute has no column in the record
-	// (negative index).
+	// (negative index, or one past the record's end).
 	if (!(model.getData().isEmpty())
 	    && attr.getDBIndex() >= 0) {
 
 	    Vector currentRecord = model.getRecord(i);
+	    if (attr.getDBIndex() < currentRecord.size())
 		retVal = 
 		attr.getFormattedValue((String)currentRecord.elementAt(attr.getDBIndex()));
 	}

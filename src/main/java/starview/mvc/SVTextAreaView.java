@@ -332,8 +332,9 @@ public class SVTextAreaView extends SVSingleAttrView implements QualificationLis
     if(textArea==null || getAttr()==null || getMainModel().getRecord()==null)
       return;
 
-    // A negative DB index means there is no column to read, so the view is blanked.
-    if (getAttr().getDBIndex() >= 0) {
+    // A negative DB index, or one past the record's end, means there is no column to read, so the
+    // view is blanked.
+    if (getAttr().getDBIndex() >= 0 && getAttr().getDBIndex() < getMainModel().getRecord().size()) {
       Vector dataRecord = getMainModel().getRecord();
       textArea.setText(getAttr().getFormattedValue((String)dataRecord.elementAt(getAttr().getDBIndex())));
       // Moves the caret to the start so the top of a long value is what shows.

@@ -66,7 +66,7 @@ public class SVTextFieldView extends SVSingleAttrView implements QualificationLi
     gbc.gridy = 0;
     gbc.anchor = GridBagConstraints.WEST;
     // The padded label is also the value restoreDefaults puts back, trailing space included.
-    defaultLabel = new String(getAttr().getLabel() + " ");  //pad the label with a trailing space
+    defaultLabel = new String(getAttr().getLabel().trim() + " ");  //pad the label with a trailing space
     label = new JLabel(defaultLabel, SwingConstants.RIGHT);
     defaultLabelAlignment = label.getHorizontalAlignment();
     defaultLabelWidth = new Double(label.getPreferredSize().getWidth()).intValue();
@@ -147,7 +147,7 @@ public class SVTextFieldView extends SVSingleAttrView implements QualificationLi
     if(textField==null || getAttr()==null || getMainModel().getRecord()==null)
       return;
 
-    if (getAttr().getDBIndex() >= 0) {
+    if (getAttr().getDBIndex() >= 0 && getAttr().getDBIndex() < getMainModel().getRecord().size()) {
       Vector dataRecord = getMainModel().getRecord();
       // Resets the horizontal scroll before the new text so a long value shows from its start.
       textField.setScrollOffset(0);
@@ -239,8 +239,10 @@ public class SVTextFieldView extends SVSingleAttrView implements QualificationLi
     dataAlignRight = new JRadioButton("Align Right");
     dataAlignment.add(dataAlignRight);
     propertiesPanel.add(dataAlignRight, gbc);
-    // Any alignment other than LEFT, such as LEADING or TRAILING, preselects Align Right.
-    if( textField.getHorizontalAlignment() == SwingConstants.LEFT ) dataAlignLeft.setSelected(true);
+    // LEFT and the default LEADING preselect Align Left; any other alignment, Align Right.
+    if( textField.getHorizontalAlignment() == SwingConstants.LEFT
+        || textField.getHorizontalAlignment() == SwingConstants.LEADING )
+      dataAlignLeft.setSelected(true);
     else dataAlignRight.setSelected(true);
 
     textFieldProperties.showDialog("Text Field View Property Sheet", new Dimension(300, 330));
@@ -299,7 +301,8 @@ public class SVTextFieldView extends SVSingleAttrView implements QualificationLi
     else labelAlignRight.setSelected(true);
     labelWidthProp.setText(String.valueOf(defaultLabelWidth));
 
-    if( defaultDataAlignment == SwingConstants.LEFT ) dataAlignLeft.setSelected(true);
+    if( defaultDataAlignment == SwingConstants.LEFT || defaultDataAlignment == SwingConstants.LEADING )
+      dataAlignLeft.setSelected(true);
     else dataAlignRight.setSelected(true);
     dataWidth.setText(String.valueOf(defaultDataCol));
 
@@ -333,7 +336,9 @@ public class SVTextFieldView extends SVSingleAttrView implements QualificationLi
     labelAlign = (labelAlign == 2)? SwingConstants.LEFT : SwingConstants.RIGHT;
 
     int fieldAlign = ((Integer)viewInfo.elementAt(5)).intValue();
-    fieldAlign = (fieldAlign == 2)? SwingConstants.LEFT : SwingConstants.RIGHT;
+    // The data's default LEADING is kept on the left too.
+    fieldAlign = (fieldAlign == 2 || fieldAlign == SwingConstants.LEADING)?
+      SwingConstants.LEFT : SwingConstants.RIGHT;
 
     applyProperties((String)viewInfo.elementAt(1), labelWidth, labelAlign,
       ((Integer)viewInfo.elementAt(4)).intValue(), fieldAlign);

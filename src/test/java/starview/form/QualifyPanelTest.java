@@ -141,6 +141,8 @@ public class QualifyPanelTest {
         assertEquals(labels, labels());
         assertEquals(mapping, model.getRowMapping());
         assertEquals("STIS,FOS", q.getQualifier(0));
+        assertTrue(onEdt(() -> q.pushQualification("instrument", new Vector<>(List.of("STIS")))));
+        assertEquals("STIS", q.getQualifier(0));
         onEdt(() -> { model.setRowMapping(new Hashtable()); q.updateTable(); return null; });
     }
 

@@ -94,8 +94,8 @@ public abstract class Attribute implements FocusListener, AttributeInterface,
 		return ddlRecord.prefixLength();
 	}
 
-	public void getKeyword(String keyword) {
-		ddlRecord.keyword();
+	public String getKeyword() {
+		return ddlRecord.keyword();
 	}
 
 	public void setDisplaySize(int size) {
@@ -194,10 +194,14 @@ public abstract class Attribute implements FocusListener, AttributeInterface,
 	 */
 
 	public boolean setQualification(String qual) {
+		// A refused qualification leaves the current one with its query parts.
+		Vector kept = (Vector) queryFormQualList.clone();
 		queryFormQualList.removeAllElements();
 		qual = reformatQualification(qual);
-		if (!validateQualification(qual))
+		if (!validateQualification(qual)) {
+			queryFormQualList = kept;
 			return false;
+		}
 
 		qualification = qual;
 
@@ -213,12 +217,15 @@ public abstract class Attribute implements FocusListener, AttributeInterface,
 		if (qual.size() < 1)
 			return false;
 		else {
+			Vector kept = (Vector) queryFormQualList.clone();
 			queryFormQualList.removeAllElements();
 			qual = reformatQualification(qual);
-			if (!validateQualification(qual))
+			if (!validateQualification(qual)) {
+				queryFormQualList = kept;
 				return false;
-			qualification = qual.elementAt(0) + ",";
-			for (int i = 1; i < qual.size() - 1; i++)
+			}
+			qualification = "";
+			for (int i = 0; i < qual.size() - 1; i++)
 				qualification = qualification + qual.elementAt(i) + ",";
 			qualification = qualification + qual.elementAt(qual.size() - 1);
 		}
@@ -397,6 +404,10 @@ public abstract class Attribute implements FocusListener, AttributeInterface,
 		} else {
 			return false;
 		}
+	}
+
+	public int hashCode() {
+		return getFullName().hashCode();
 	}
 
 	/**

@@ -80,11 +80,21 @@ public class CoordinateBox
     System.out.println((new StringBuffer(">>x> ")).append(decField).append(" ").append(decField.lastIndexOf("..")).toString());
     raRange = new Vector();
     decRange = new Vector();
+    double decrange = radius.doubleValue();
+    // A ranged Dec sets the centre first, so the RA width below scales with that centre.
+    if (decField.lastIndexOf("..") != -1)
+    {
+      Coordinate decOne = new Coordinate(decField.substring(0, decField.lastIndexOf("..")));
+      Coordinate decTwo = new Coordinate(decField.substring(decField.lastIndexOf("..") + 2, decField.length()));
+      decrange = (decOne.doubleValue() - decTwo.doubleValue()) / 2D;
+      dec.setAngle(decOne.doubleValue() - decrange);
+      if (decrange < 0.0D)
+        decrange *= -1D;
+    }
     // RA width grows as 1/cos(dec) away from the equator; at dec 60 a radius of 1 degree spans 2
     // degrees of RA.
     double cosDec = Math.cos(dec.doubleValue() * radperdeg);
     double rarange = radius.doubleValue() / cosDec;
-    double decrange = radius.doubleValue();
     // The radius is in degrees, so the RA half-width is turned into hours (15 degrees per hour)
     // when RA is in hours.
     if (RAIsHours)
@@ -100,19 +110,10 @@ public class CoordinateBox
       if (rarange < 0.0D)
         rarange *= -1D;
     }
-    if (decField.lastIndexOf("..") != -1)
-    {
-      Coordinate decOne = new Coordinate(decField.substring(0, decField.lastIndexOf("..")));
-      Coordinate decTwo = new Coordinate(decField.substring(decField.lastIndexOf("..") + 2, decField.length()));
-      decrange = (decOne.doubleValue() - decTwo.doubleValue()) / 2D;
-      dec.setAngle(decOne.doubleValue() - decrange);
-      if (decrange < 0.0D)
-        decrange *= -1D;
-    }
     if (debug)
       System.out.println((new StringBuffer("")).append(cosDec).append(" ").append(rarange).append(" ").append(decrange).toString());
-    // A half-width beyond the whole circle covers all RA.
-    if (rarange > getMaxRA())
+    // A half-width beyond half the circle covers all RA.
+    if (rarange > getMaxRA() / 2D)
     {
       raRange.add(new Coordinate(0.0D));
       raRange.add(new Coordinate(getMaxRA()));
@@ -184,6 +185,7 @@ public class CoordinateBox
     if (newra.floatValue() >= 0D && newra.floatValue() < getMaxRA())
     {
       ra = newra;
+      raField = rast;
       updated = false;
       if (dec.floatValue() > -998F && radius.floatValue() > -998F)
         setCoordinateBox();
@@ -230,6 +232,7 @@ public class CoordinateBox
     if (newdec.floatValue() <= 90D && newdec.floatValue() >= -90D)
     {
       dec = newdec;
+      decField = decst;
       updated = false;
       if (ra.floatValue() > -998F && radius.floatValue() > -998F)
         setCoordinateBox();

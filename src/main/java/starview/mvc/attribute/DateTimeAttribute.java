@@ -179,7 +179,7 @@ public class DateTimeAttribute extends Attribute
 				{
 					expandDateTime(date);
 					// "Not equal" to a coarse value means outside the whole interval it names.
-					queryFormQualList.addElement("AND(@@ <\"" + startDate
+					queryFormQualList.addElement("OR(@@ <\"" + startDate
 							+ "\")(@@ >\"" + stopDate + "\")");
 				}
 			}
@@ -225,6 +225,7 @@ public class DateTimeAttribute extends Attribute
 				dateString = qualValue.substring(0, pos);
 				String dateString2 = qualValue.substring(pos + 2);
 				date = createDateTime(dateString.trim());
+				String firstForm = dateForm;
 				Date date2 = createDateTime(dateString2.trim());
 				if (date != null && date2 != null)
 				{
@@ -234,6 +235,8 @@ public class DateTimeAttribute extends Attribute
 						Date tempdate = date;
 						date = date2;
 						date2 = tempdate;
+						// the upper end is now the first date, so its precision widens it
+						dateForm = firstForm;
 					}
 					if (dateForm.equals("DhmsS"))
 						queryFormQualList.addElement("AND (@@ >=\""
@@ -249,6 +252,8 @@ public class DateTimeAttribute extends Attribute
 								+ stopDate + "\")");
 					}
 				}
+				else
+					date = null;
 			}
 			else
 			{
@@ -405,9 +410,9 @@ public class DateTimeAttribute extends Attribute
 	protected String fixPrecision(String value)
 	{
 		// Keeps PRECISION digits after the last '.'; "2001-01-01 10:00:00.123" becomes "2001-01-01
-		// 10:00:00.1". With no '.', index is 0 and only the first character remains.
+		// 10:00:00.1". With no '.', index is 0 and the value is kept whole.
 		int index = value.lastIndexOf('.') + 1;
-		int end = ((index + 1) > value.length()) ? value.length() : index + 1;
+		int end = (index == 0 || (index + 1) > value.length()) ? value.length() : index + 1;
 		return value.substring(0, end);
 	}
 

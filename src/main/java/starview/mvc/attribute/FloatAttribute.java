@@ -2,6 +2,7 @@ package starview.mvc.attribute;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.math.BigDecimal;
 
 import starview.browser.database.DDLRecord;
 import starview.environment.SVEnvironment;
@@ -63,9 +64,11 @@ public class FloatAttribute extends NumericAttribute implements PropertyChangeLi
    */
   protected String fixPrecision(double value)
   {
-    String temp = Double.toString(value);
+    // Plain digits, no exponent; Infinity, NaN and numbers with no '.' are kept whole.
+    String temp = Double.isInfinite(value) || Double.isNaN(value) ? Double.toString(value)
+        : new BigDecimal(Double.toString(value)).toPlainString();
     int index = temp.lastIndexOf('.') + 1;
-    int end = ((index + precision) > temp.length()) ? temp.length() : index + precision;
+    int end = (index == 0 || (index + precision) > temp.length()) ? temp.length() : index + precision;
     return temp.substring(0, end);
   }
 

@@ -59,19 +59,15 @@ public class PositionRAAttribute extends AngleAttribute {
         if (modelData == null || modelData.equals(""))
             return "";
         double tempVal = Double.parseDouble(modelData);
-        // Uses 15 degrees per hour with ceil, so 100 degrees gives 7 hours, not 6.
-        int hours = (int)Math.ceil(tempVal/15.0); //15 deg = 1 hour
-        // IEEEremainder rounds to the nearest quotient and can go negative: 100 gives -5, 95 gives
-        // 5.
-        double degrees = Math.IEEEremainder(tempVal, 15.0);
+        // 15 degrees per hour, so 100 degrees gives 6.666 at a precision of 3.
+        double hours = tempVal/15.0; //15 deg = 1 hour
         // Out-of-range hours print a message and the raw value is returned unchanged.
         if (hours < 0 || hours > 24){
             System.out.print("Error converting to decimal hours ");
             return modelData;
         }
         StringBuffer retVal = new StringBuffer();
-        retVal.append(hours);
-        retVal.append(fixPrecision(degrees));
+        retVal.append(fixPrecision(hours));
         return retVal.toString();
     }
 

@@ -24,6 +24,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -196,11 +197,13 @@ public class CustomQueryGeneratorTest {
             button(d, "Apply").doClick();
             assertEquals("Investigator", view.getViewInfo().get(1));
             assertEquals(30, view.getViewInfo().get(4));
+            assertEquals(SwingConstants.LEFT, view.getViewInfo().get(5));
             button(d, "Defaults").doClick();
             assertEquals("PI Name", f.get(0).getText().trim());
             button(d, "OK").doClick();
         });
         assertEquals("PI Name", ((String) view.getViewInfo().get(1)).trim());
+        assertEquals(SwingConstants.LEFT, view.getViewInfo().get(5));
         onEdt(() -> { viewPopupItem(view, "Delete Component").doClick(); return null; });
         assertFalse(views().contains("SVTextFieldView:PI Name"));
     }
@@ -211,6 +214,8 @@ public class CustomQueryGeneratorTest {
         selectLeaf("obs_date");
         chooseType("Table");
         selectLeaf("exptime");
+        chooseType("Field");
+        selectLeaf("sci_cal");
         SVView list = view("SVListView:Start Time"), table = view("SVTableView");
         inDialog(() -> viewPopupItem(list, "Properties...").doClick(), d -> {
             List<JTextField> f = fields(d);
@@ -243,6 +248,7 @@ public class CustomQueryGeneratorTest {
         try {
             assertEquals(List.of("Dates", 4), view("SVListView:Dates").getViewInfo().subList(1, 3));
             assertEquals(List.of(500, 200), view("SVTableView").getViewInfo().subList(0, 2));
+            assertEquals(SwingConstants.LEFT, view("SVTextFieldView:Science/Cal").getViewInfo().get(5));
         } finally {
             CustomResultsView reopened = crv;
             crv = blank;
