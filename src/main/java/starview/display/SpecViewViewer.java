@@ -169,15 +169,13 @@ public class SpecViewViewer extends DisplayTool {
 
 
 
-	// Set even when the tool was not available; cleared below when no listener is had, so setup
-	// is tried again on the next load.
+	// Set even when the tool was not available, so setup is never retried.
 	loaded = true;
 
 	if(pcl == null) {
 	    pcl = ToolInterfaceLoader.getListener("spv");
 	}
 	if(pcl == null) {
-	    loaded = false;
 	    MessageHandler.postErrorDialog("Cannot start up SpecView");
 	    return false;
 	}

@@ -799,13 +799,13 @@ implements StarViewComponent, ActionListener, PropertyChangeListener {
 		String property = coreProps.getProperty(archive + ".environment.field" + i + ".property");
 		String type = coreProps.getProperty(archive + ".environment.field" + i + ".type");
 		String options = coreProps.getProperty(archive + ".environment.field" + i + ".options");
-		if (!property.equals("")) {
+		if (!"".equals(property)) {
 		    // Properties not already under the archive id are prefixed, matching the keys renamed
 		    // by checkArchivePrefix.
 		    if (! property.startsWith( archive ))
 			property = archive + "." + property;
 		    // Without a label, the property name itself is shown as the label.
-		    if (!label.equals("") ) {
+		    if (!"".equals(label) ) {
 			if (type.equals("password")) {
 			    panel.add
 				(new EnvironmentComponent
