@@ -12,13 +12,15 @@ import starview.ui.FormManager;
 
 /**
  * Runs StarViewMain in a child JVM for ExitTest, answering its dialogs; once started it prints
- * READY and, by the mode given, leaves by File > Exit, by closing the window, by VTT's Shutdown or
- * by Help > Update Now!; in mode "signal" the parent sends the interrupt.
+ * READY and, by the mode given, leaves by File > Exit (in mode "messages" after showing the
+ * messages' first tab), by closing the window, by VTT's Shutdown or by Help > Update Now!; in mode
+ * "signal" the parent sends the interrupt. A second argument is the VM version StarView reads.
  */
 public class ExitChild {
 
     public static void main(String[] args) throws Exception {
         String mode = args[0];
+        if (args.length > 1) System.setProperty("java.vm.version", args[1]);
         if (mode.equals("update")) answers.put("more recent version", "No");
         answerDialogs();
         Thread driver = new Thread(() -> {
@@ -36,6 +38,16 @@ public class ExitChild {
                     onEdt(() -> { starview.display.Display.displayDSS(new java.net.URL(archiveURL() + "/dss")); return null; });
                     waitFor("VTT", () -> window("VTT") != null);
                     onEdt(() -> { button(window("VTT"), "Shutdown").doClick(); return null; });
+                } else if (mode.equals("messages")) {
+                    try {
+                        inDialog(() -> menuItem(fm.getMainMenuBar(), "Tools", "View Messages from the Archives").doClick(), d -> {
+                            find(d, javax.swing.JTabbedPane.class).setSelectedIndex(0);
+                            button(d, "All Read/Dismiss").doClick();
+                        });
+                    } catch (AssertionError e) {
+                        throw new Exception(e);
+                    }
+                    clickMenu(fm, "File", "Exit StarView");
                 } else if (mode.equals("update")) {
                     answers.put("more recent version", "Yes");
                     clickMenu(fm, "Help", "Update Now!");

@@ -13,7 +13,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Exit, and the update that ends in one, each run in its own StarView process. */
+/**
+ * Exit, the update that ends in one, and starts on other settings or VM versions, each run in its
+ * own StarView process.
+ */
 public class ExitTest {
 
     private File home;
@@ -23,13 +26,18 @@ public class ExitTest {
         return startChild(mode, "");
     }
 
-    /** query: settings the stand-in serves in place of its defaults' own, as ?key=value&... */
-    private Process startChild(String mode, String query) throws Exception {
+    /**
+     * query: settings the stand-in serves in place of its defaults' own, as ?key=value&...;
+     * vmVersion: none, or the VM version StarView reads.
+     */
+    private Process startChild(String mode, String query, String... vmVersion) throws Exception {
         home = TestSupport.newHome();
         if (!query.isEmpty())
             Files.write(new File(home, "SVDATA/Default.url").toPath(),
                         (TestSupport.archiveURL() + "/defaults.properties?" + query + "\n").getBytes());
-        Process p = TestSupport.childJvm(home, ExitChild.class.getName(), mode).start();
+        List<String> args = new ArrayList<>(List.of(mode));
+        args.addAll(List.of(vmVersion));
+        Process p = TestSupport.childJvm(home, ExitChild.class.getName(), args.toArray(new String[0])).start();
         BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
         Thread reader = new Thread(() -> {
             try {
@@ -73,6 +81,11 @@ public class ExitTest {
     @Test
     public void closingTheWindowEndsStarView() throws Exception {
         assertExitedAndSaved(startChild("close"));
+    }
+
+    @Test
+    public void startsWithoutItsHelpSetOrStarViewMessagesOnAVersionWithoutDot() throws Exception {
+        assertExitedAndSaved(startChild("messages", "program.helpset=" + TestSupport.archiveURL() + "/none.hs&sv.motd.url=", "21+35"));
     }
 
     @Test

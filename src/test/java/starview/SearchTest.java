@@ -178,6 +178,18 @@ public class SearchTest {
         waitFor("saved form", () -> saved.length() > 0);
         assertEquals(crv, fm.getActiveCRV());
         assertTrue(onEdt(() -> menuItem(fm.getMainMenuBar(), "Searches", "Search").isEnabled()));
+        // the overwrite question closed without an answer (no button of that name) keeps the file
+        byte[] kept = Files.readAllBytes(saved.toPath());
+        Files.write(saved.toPath(), "kept".getBytes());
+        int mark = dialogCount();
+        answers.put("Overwrite existing file?", "(closed)");
+        chooseFile = saved;
+        clickMenu(fm, "File", "Save Local Form");
+        waitFor("overwrite question", () -> sawDialog("Overwrite existing file?", mark));
+        answers.remove("Overwrite existing file?");
+        onEdt(() -> null);
+        assertEquals("kept", new String(Files.readAllBytes(saved.toPath())));
+        Files.write(saved.toPath(), kept);
         int forms = fm.getFormList().size();
         chooseFile = saved;
         clickMenu(fm, "File", "Open Local Form");

@@ -53,8 +53,8 @@ public class SVHelp extends
     private static Object lastAction;
 
     private SVHelp(){
-	// If the primary helpset URL is malformed or unparsable, only the stack trace is printed and
-	// hs and hb stay null, so later calls that use them throw NullPointerException.
+	// If the primary helpset URL is malformed or unparsable, the stack trace is printed and an
+	// empty helpset takes its place, so the archive helpsets and the help calls still work.
 	try {
 	    //first load primary svhelpset
 
@@ -71,6 +71,8 @@ public class SVHelp extends
 	catch ( HelpSetException hse ) {
 	    hse.printStackTrace();
 	}  
+	if (hb == null)
+	    hb = new DefaultHelpBroker(hs = new HelpSet());
 	
 	//load archive helpsets
 		
@@ -91,8 +93,6 @@ public class SVHelp extends
 			HelpSet hs2 = new HelpSet(
 				  null,
 				  new URL(hsUrl) );
-			// If the primary helpset failed to load, hs is null and this throws; the catch of
-			// Exception below reports it as not found.
 			hs.add(hs2);
 			
 		    }

@@ -3,6 +3,7 @@ package starview.session;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FileDialog;
+import java.io.File;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
@@ -78,8 +79,8 @@ public class MessageHandler {
 		// An AWT FileDialog is modal, so this call blocks until the user picks a file or cancels.
 		dialog.setVisible(true);
 
-		// Returns only the file name, without its directory, or null when the user cancels.
-		return dialog.getFile();
+		// Returns the chosen file with its directory, or null when the user cancels.
+		return dialog.getFile() == null ? null : new File(dialog.getDirectory(), dialog.getFile()).getPath();
   }
 
 
@@ -114,9 +115,12 @@ public class MessageHandler {
 	 * @param msg The message well...
 	 */
     static public void postInfoDialog (Component parent, Object msg) {
-	// The internal variant needs the parent to be inside a JDesktopPane. A plain frame parent does
-	// not meet that.
-	JOptionPane.showInternalMessageDialog (parent, msg, "Information", JOptionPane.INFORMATION_MESSAGE);
+	// The internal variant needs the parent to be inside a JDesktopPane; any other parent, or
+	// none, gets the plain dialog.
+	if (JOptionPane.getDesktopPaneForComponent(parent) != null)
+	    JOptionPane.showInternalMessageDialog (parent, msg, "Information", JOptionPane.INFORMATION_MESSAGE);
+	else
+	    JOptionPane.showMessageDialog (parent, msg, "Information", JOptionPane.INFORMATION_MESSAGE);
     }
 
 	/**
@@ -159,7 +163,10 @@ public class MessageHandler {
    */
     static public void postErrorDialog (Component parent, Object msg) {
 
-	JOptionPane.showInternalMessageDialog (parent, msg, "Error", JOptionPane.ERROR_MESSAGE);
+	if (JOptionPane.getDesktopPaneForComponent(parent) != null)
+	    JOptionPane.showInternalMessageDialog (parent, msg, "Error", JOptionPane.ERROR_MESSAGE);
+	else
+	    JOptionPane.showMessageDialog (parent, msg, "Error", JOptionPane.ERROR_MESSAGE);
     }
 
 	/**

@@ -157,9 +157,9 @@ public class MessageOfTheDay extends JFrame {
 		tabby.addChangeListener(new ChangeListener () {
 			public void stateChanged(ChangeEvent che) {
 
-				// The ignore box is off for tab 0 on the assumption that tab 0 is "sv". If the sv
-				// fetch was skipped, the first archive sits at index 0 instead.
-				if(tabby.getSelectedIndex() != 0)
+				// The ignore box is off for the "sv" tab, which is missing when its fetch was
+				// skipped.
+				if(!tabby.getTitleAt(tabby.getSelectedIndex()).equals("SV"))
 					ignore.setEnabled(true);
 				else
 					ignore.setEnabled(false);

@@ -25,9 +25,9 @@ public class StarViewMain {
 		//Run properly.
 		String javaVMVersion = new String(System.getProperty("java.vm.version"));
 	
-	  // Reads the first three characters as a number, so "1.1.8" gives 1.1. A version string such
-	  // as "11.0.2" gives "11." and parses as 11.
-	  float ver = Double.valueOf(javaVMVersion.substring(0,3)).floatValue();
+	  // Reads the leading number with at most one digit after its dot, so "1.1.8" gives 1.1,
+	  // "11.0.2" gives 11.0, and "21+35" or "17" give 21 and 17.
+	  float ver = Double.valueOf(javaVMVersion.replaceFirst("^(\\d+(\\.\\d)?).*", "$1")).floatValue();
 		if(ver < 1.2) {
 			Frame f = new Frame("Java Version Error");
 			TextArea errmsg = new TextArea("StarView requires JAVA version 1.2 or later.\nYour version is " + javaVMVersion + ".\nPlease install a more recent JAVA and \nreinstall StarView");

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
@@ -130,6 +131,9 @@ public class FormBrowser2 {
 	try {
 	    URL formURL = new URL(selectedURL);
 	    ObjectInputStream si = new ObjectInputStream(formURL.openStream());
+	    // only the types createFormInfo writes are read back
+	    si.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+		"java.util.Vector;java.util.Hashtable;java.util.Map$Entry;java.lang.Integer;java.lang.Number;java.lang.Boolean;java.lang.String;java.awt.Point;java.lang.Object;!*"));
 	    Vector formInfo = (Vector) si.readObject();
 	    si.close();
 
@@ -268,11 +272,11 @@ public class FormBrowser2 {
 							     JOptionPane.YES_NO_CANCEL_OPTION
 							     );
 
-		// "No" asks for another file name, "Cancel" aborts, "Yes" overwrites
+		// "No" asks for another file name, "Cancel" or closing the dialog aborts, "Yes" overwrites
 		if (input == JOptionPane.NO_OPTION) {
 		    String newFile = saveToLocal(form);
 		    return newFile;
-		} else if (input == JOptionPane.CANCEL_OPTION)
+		} else if (input != JOptionPane.YES_OPTION)
 		    return null;
 	    }
 

@@ -941,12 +941,12 @@ public class FormManager extends JFrame {
   public void addComponent(JComponent component, String pane, String location) {
       JSplitPane addToPane=westPane;
       String bigLocation = location.toUpperCase();
-      // A "CENTER" component is added to the desktop, but control still falls through to the
-      // split-pane placement below using westPane. Any pane name that is not recognised also
-      // defaults to westPane.
+      // A "CENTER" component is added to the desktop and nowhere else. Any pane name that is not
+      // recognised defaults to westPane.
       if(pane.toUpperCase().equals("CENTER")) {
 	  component.addComponentListener(new desktopListner());
 	  addComponent(component, JLayeredPane.DEFAULT_LAYER);	  
+	  return;
       }else if (pane.toUpperCase().equals("WEST")) {
           addToPane=westPane;
       } else if (pane.toUpperCase().equals("SOUTH")) {

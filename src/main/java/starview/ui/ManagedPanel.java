@@ -150,12 +150,15 @@ public class ManagedPanel
 
     /**
      * Popups are checked on both press and release because platforms differ on which event is the
-     * popup trigger. Clearing selectedComponent after a popup keeps endDrag from running for that
-     * click.
+     * popup trigger. A drag still under way when the release is the trigger is ended first;
+     * clearing selectedComponent after a popup keeps endDrag from running again for that click.
      */
     public void mouseReleased(MouseEvent e) {
         // check to see if the user right-clicked on a component
         if (e.isPopupTrigger()) {
+            if (crv.isEditable() && selectedComponent != null) {
+                endDrag(selectedComponent);
+            }
             tempComponent = getComponentAt(e.getX(), e.getY());
             if (tempComponent instanceof SVView) {
                 selectedComponent = (SVView) tempComponent;
@@ -190,6 +193,8 @@ public class ManagedPanel
             else {
                 createPopup(e.getPoint());
             }
+
+            selectedComponent = null;
         }
 
         // In edit mode a press picks the view under the cursor, using the tolerant getComponentAt

@@ -279,8 +279,8 @@ public class MessageOfTheDay
 
     /**
      * Marks the shown tab read by copying its lastModified into lastRead, so it becomes unread
-     * again only once the server's time advances. Needs a lastModified entry for the tab's
-     * archive.
+     * again only once the server's time advances. A tab whose fetch failed has no lastModified
+     * entry and keeps its lastRead.
      */
     private void validateTab() {
         System.out.println("Validating tabs");
@@ -292,8 +292,9 @@ public class MessageOfTheDay
         arch = arch.toLowerCase();
 
         tabby.setBackgroundAt(current, Color.gray);
-        String mod = hash.get(arch + ".motd.lastModified").toString();
-        usedProps.setProperty(arch + ".motd.lastRead", mod);
+        Object mod = hash.get(arch + ".motd.lastModified");
+        if (mod != null)
+            usedProps.setProperty(arch + ".motd.lastRead", mod.toString());
 
         if (unreads.isEmpty()) {
             next.setEnabled(false);

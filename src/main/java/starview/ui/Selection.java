@@ -160,6 +160,7 @@ public class Selection extends JPanel {
 					public void actionPerformed( ActionEvent e ) {
 						Selection.this.closeWindow();
 						modalFrame.dispose();
+						modalFrame.getOwner().dispose();
 					}
 				});
 			gbc.anchor = GridBagConstraints.SOUTHEAST;

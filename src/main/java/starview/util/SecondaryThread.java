@@ -10,7 +10,7 @@ public class SecondaryThread extends Thread {
 	boolean stopFlag;
     final int command;
 
-	private SecondaryThread(CustomResultsView crv, int command){
+	protected SecondaryThread(CustomResultsView crv, int command){
 		parent = crv;
         this.command = command;
 	}

@@ -166,8 +166,25 @@ public class CustomQueryGeneratorTest {
         onEdt(() -> { edit.doClick(); return null; });
         assertEquals("Static", edit.getText());
         assertFalse(crv.isEditable());
+        // a right-click on a view of a static form, then a drag on the form, leave the view shown
+        onEdt(() -> { viewPopupItem(view, "Help..."); MenuSelectionManager.defaultManager().clearSelectedPath(); return null; });
+        Point still = onEdt(view::getLocation);
+        assertEquals(still, drag(view, 47, 33));
+        assertTrue(view.isVisible());
         onEdt(() -> { edit.doClick(); return null; });
         assertTrue(crv.isEditable());
+        // a drag ended by a release that is the pop-up trigger puts the view down
+        onEdt(() -> {
+            ManagedPanel panel = crv.getDataViewPanel();
+            int x = view.getX() + 3, y = view.getY() + 3;
+            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON3));
+            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON3_DOWN_MASK, x + 20, y + 20, 1, false, MouseEvent.BUTTON3));
+            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x + 20, y + 20, 1, true, MouseEvent.BUTTON3));
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            return null;
+        });
+        assertTrue(view.isVisible());
+        for (Component c : onEdt(() -> crv.getDataViewPanel().getComponents())) assertTrue(c instanceof SVView);
         AbstractButton snap = button(crv.getStatusBar(), "Snap");
         onEdt(() -> { snap.doClick(); return null; });
         assertEquals("Free", snap.getText());
