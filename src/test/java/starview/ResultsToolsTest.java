@@ -129,9 +129,9 @@ public class ResultsToolsTest {
     }
 
     @Test
-    public void fileFormReadsTabSeparatedColumnsSkippingEmptyCells() throws Exception {
+    public void fileFormReadsTabSeparatedColumnsSkippingEmptyCellsAndLines() throws Exception {
         File f = new File(home, "columns.txt");
-        Files.writeString(f.toPath(), "a\tb\tc\n\tB2\t\nA3 \tB3\tC3\n");
+        Files.writeString(f.toPath(), "a\tb\tc\n\tB2\t\n\nA3 \tB3\tC3\n");
         chooseFile = f;
         FileForm form = new FileForm(null);
         assertEquals(List.of("[a, A3]", "[b, B2, B3]", "[c, C3]"), form.getAllAttributes());

@@ -80,6 +80,13 @@ public class SearchTest {
         qualify(crv, "(ra,decl)", "7");
         search(fm, crv);
         assertEquals(List.of("J8HW0601Q", "O5K109020"), datasets(crv));
+        // a box that fails to converge leaves the position out, and each field keeps its column
+        qualify(crv, "target", "NGC*");
+        qualify(crv, "ra", "25:00:00");
+        search(fm, crv);
+        assertEquals(catalog("target LIKE 'NGC%'"), datasets(crv));
+        assertEquals(query("SELECT instrument FROM belsavel.observations WHERE target LIKE 'NGC%' ORDER BY dataset"),
+                     onEdt(() -> new java.util.ArrayList<>(crv.getAllAttrData("instrument"))));
     }
 
     @Test
@@ -94,6 +101,14 @@ public class SearchTest {
             assertTrue(status(crv).contains("No records matched"));
             assertEquals(List.of(), datasets(crv));
         }
+        // a query the catalog refuses is said to have failed, not to leave more data on the server
+        onEdt(() -> { crv.getQualifyForm().clearQualifications(); return null; });
+        qualify(crv, "exptime", ">1e999");
+        mark = dialogCount();
+        search(fm, crv);
+        assertTrue(sawDialog("SQL Exception in query execution", mark));
+        assertFalse(sawDialog("More data resides on server", mark));
+        assertFalse(status(crv), status(crv).contains("..."));
     }
 
     @Test

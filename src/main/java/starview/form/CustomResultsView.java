@@ -12,6 +12,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -1760,14 +1761,15 @@ try {
    * is removed whole. If no view showed the field, it is removed from attrList directly.
    */
   public void removeAllMatchingViewComonents(String componentName) {
-    Enumeration viewComponentEnum = viewComponentList.elements();
+    // Copies are enumerated, since removing a view or column shifts the ones after it.
+    Enumeration viewComponentEnum = ((Vector)viewComponentList.clone()).elements();
     SVView component;
     boolean deleted=false;
     while (viewComponentEnum.hasMoreElements()) {
       component = (SVView)viewComponentEnum.nextElement();
       if (component.getType()=="SVTableView") {
         SVTableView table = (SVTableView)component;
-        Enumeration tableColumnEnum = table.getColumnModel().getColumns();
+        Enumeration tableColumnEnum = Collections.enumeration(Collections.list(table.getColumnModel().getColumns()));
         while (tableColumnEnum.hasMoreElements()) {
         TableColumn column = (TableColumn)tableColumnEnum.nextElement();
         Attribute columnAttr = (Attribute)column.getIdentifier();

@@ -133,9 +133,7 @@ public class FileForm implements FormInterface
 	// is a cross qualifier column.
 	Vector ccValues = new Vector();
 
-	try {
-	    FileReader fr = new FileReader(file);
-	    BufferedReader reader = new BufferedReader(fr);
+	try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 
 	    int nvectors = 0;
 	    String line = null;
@@ -147,8 +145,9 @@ public class FileForm implements FormInterface
 	    // this pre-processes the line so that the bahavior of
 	    // the string tokenizer is sane.
 
-	    // read first line, set columnVector length
-	    if( (line = reader.readLine()) != null) {
+	    // read first line, set columnVector length; blank lines hold no values and are skipped
+	    while( (line = reader.readLine()) != null && line.length() == 0);
+	    if( line != null) {
 		if(line.charAt(line.length()-1) == '\t')
 		    line += " ";
 		if(line.charAt(0) == '\t')
@@ -183,6 +182,8 @@ public class FileForm implements FormInterface
 	    // now loop on the rest of the file
 
 	    while( (line = reader.readLine()) != null) {
+		if(line.length() == 0)
+		    continue;
 		if(line.charAt(line.length()-1) == '\t')
 		    line += " ";
 		if(line.charAt(0) == '\t')

@@ -689,6 +689,7 @@ public class Qualify extends JPanel implements QualificationListener{
 		}
 	    } catch (ParseException e) {
 		MessageHandler.postErrorDialog("Error in formatting of coordiantes.");
+		return false;
 	    }
 	    if (attr.setQualification(attrValue)) {
 		updateTable();
@@ -767,6 +768,7 @@ public class Qualify extends JPanel implements QualificationListener{
 		}
 	    } catch (ParseException e) {
 		MessageHandler.postErrorDialog("Error in formatting of coordinates.");
+		return false;
 	    }
 	    if (attr.setQualification(attrValue)) {
 		updateTable();
@@ -1003,9 +1005,8 @@ public class Qualify extends JPanel implements QualificationListener{
 	// end interface code
 	String eol = System.getProperty("line.separator");
 	// Functional code
-	try {
-	    DataOutputStream output = new DataOutputStream(
-		    new FileOutputStream(choosenFile));
+	try (DataOutputStream output = new DataOutputStream(
+		    new FileOutputStream(choosenFile))) {
 	    Hashtable quals = getQualifiers();
 	    Enumeration keys = quals.keys();
 	    while (keys.hasMoreElements()) {

@@ -101,9 +101,7 @@ public class QualifyTableModel extends AbstractTableModel {
 			(Attribute)qualifyAttrs.elementAt(getRealRow(row));
 		// valid keeps only the result of the most recent edit, not of all rows.
 		valid = qualifyAttr.setQualification(aValue.toString());
-		// The event carries the vector index, not the display row, so the two differ once rows are
-		// moved.
-		fireTableCellUpdated(getRealRow(row), col);
+		fireTableCellUpdated(row, col);
 	}
 	
 	public boolean getValid() { return valid; }

@@ -283,6 +283,7 @@ public class Database
     if (status != OK) {
       MessageHandler.postErrorDialog(
           "Database: SQL Exception in query execution!");
+      moreDataFlag = false;
       return false;
     }
     return true;
@@ -571,7 +572,8 @@ public class Database
    * Covers the connections of every instance through the shared list.
    */
   public void closeAll() {
-    Enumeration connectionList = connections.elements();
+    // A copy is enumerated, since each closed connection is removed from the shared list.
+    Enumeration connectionList = ((Vector) connections.clone()).elements();
     while (connectionList.hasMoreElements()) {
       try {
         Connection c = (Connection)connectionList.nextElement();

@@ -305,7 +305,7 @@ public class QueryProcessor {
 	asked = true;
       }
       System.out.println(output);
-	cgiCmd.append("&"+output);
+	if(haveCoords) cgiCmd.append("&"+output);
     }
     // When either coordinate is empty or a box fails to converge, the fields are still sent, each
     // with an empty qualification; both carry the RA attribute's data type.
@@ -363,7 +363,7 @@ public class QueryProcessor {
 				// The stop flag is checked between each blocking step, so a stop() from another
 				// thread ends the search at the next check with false.
 				if(stop)return false;
-				db.executeQuery(resolvedQueryText);
+				if(!db.executeQuery(resolvedQueryText))return false;
 				dbData.removeAllElements();
 				if(stop)return false;
 				status=db.initalData(recordsToFetch, dbData);

@@ -101,9 +101,9 @@ public class DDLRecord {
 	    if (dbConnection.executeQuery(ddlQuery.toString())) {
 		Vector temp = new Vector();
 		Vector data = null;
-		// Only the first matching row is read. If no row matches, elementAt(0) throws
-		// ArrayIndexOutOfBoundsException.
+		// Only the first matching row is read. If no row matches, the fields keep their defaults.
 		dbConnection.moreData(1, temp);
+		if (temp.isEmpty()) return;
 		data = (Vector)temp.elementAt(0);
 		
 		this.dbName = (String)data.elementAt(0);

@@ -142,7 +142,11 @@ public class SQLEditor
 	    fromListField.getDocument().removeDocumentListener(dl);
 	    whereListField.getDocument().removeDocumentListener(dl);
 	    joinListField.getDocument().removeDocumentListener(dl);
-	    parseQuery(queryArea.getText());
+	    // While the query lacks SELECT or FROM the clause fields keep their text.
+	    try {
+		parseQuery(queryArea.getText());
+	    } catch (InvalidQueryException iqe) {
+	    }
 	    selectListField.getDocument().addDocumentListener(dl);
 	    fromListField.getDocument().addDocumentListener(dl);
 	    whereListField.getDocument().addDocumentListener(dl);
@@ -192,6 +196,8 @@ public class SQLEditor
 		else {
 		    whereListField.setText("");
 		}
+		// Everything after WHERE, join conditions included, is now in the where field.
+		joinListField.setText("");
 	
 		return status;
 	    }
@@ -211,13 +217,13 @@ public class SQLEditor
 	query.append(selectListField.getText());
 	query.append(fromListField.getText());
 
-	// The join text is joined with AND, so it assumes a WHERE clause is present.
+	// The join text is joined with AND to a WHERE clause, or starts the WHERE clause itself.
 	if(whereListField.getText().length() > 0) {
 	    query.append(" WHERE \n");
 	    query.append(whereListField.getText());
 	}
 	if(joinListField.getText().length() > 0) {
-	    query.append(" AND \n");
+	    query.append(whereListField.getText().length() > 0 ? " AND \n" : " WHERE \n");
 	    query.append(joinListField.getText());
 	}
 
