@@ -93,6 +93,14 @@ public class SearchTest {
         qualify(crv, "(ra,decl)", "0:00:30");
         search(fm, crv);
         assertEquals(catalog("ra BETWEEN 10.673 AND 10.696 AND decl BETWEEN 41.266 AND 41.284"), datasets(crv));
+        // a box that fails to converge leaves the position out, and each field keeps its column
+        qualify(crv, "target", "NGC*");
+        qualify(crv, "ra", "25:00:00");
+        qualify(crv, "decl", "+10:00:00");
+        search(fm, crv);
+        assertEquals(catalog("target LIKE 'NGC%'"), datasets(crv));
+        assertEquals(query("SELECT instrument FROM belsavel.observations WHERE target LIKE 'NGC%' ORDER BY dataset"),
+                     onEdt(() -> new java.util.ArrayList<>(crv.getAllAttrData("instrument"))));
     }
 
     @Test
@@ -114,6 +122,14 @@ public class SearchTest {
         assertTrue(sawDialog("The value SOMEDAY is not a valid date", mark));
         search(fm, crv);
         assertEquals(catalog("obs_date >= '1999-09-05' AND obs_date < '1999-09-06'"), datasets(crv));
+        // a query the catalog refuses is said to have failed, not to leave more data on the server
+        onEdt(() -> { crv.getQualifyForm().clearQualifications(); return null; });
+        qualify(crv, "exptime", ">1e999");
+        mark = dialogCount();
+        search(fm, crv);
+        assertTrue(sawDialog("SQL Exception in query execution", mark));
+        assertFalse(sawDialog("More data resides on server", mark));
+        assertFalse(status(crv), status(crv).contains("..."));
     }
 
     @Test
