@@ -32,7 +32,7 @@ public class SecondaryThread extends Thread {
 		return stopFlag;		
 	}
 	
-	public CustomResultsView xgetParent(){
+	public CustomResultsView getParent(){
 		return parent;
 	}
 	
