@@ -385,7 +385,7 @@ public class SVHelp extends
 	    Object[] opts = new String[1];
 	    opts[0] = "OK";
 	    
-	    Object ignoreString = (Object) new String(
+	    Object ignoreString = new String(
 		 "This button allows you to get \"context sensitive help\" information\n"+
 	         "about StarView. Clicking on the Help button puts StarView into\n"+
 		 "\"Help Mode.\" In this mode, the next item you click on will display \n"+
@@ -393,7 +393,7 @@ public class SVHelp extends
 		 "launch the help browser, select the \"Help Browser\" item found under the\n"+
 		 "\"Help\" menu in the upper right hand corner of the main StarView window.");
 	    
-	    MessageHandler.postOptionsDialogWithIgnore((Object)ignoreString, opts, "helpInformation");
+	    MessageHandler.postOptionsDialogWithIgnore(ignoreString, opts, "helpInformation");
 	}    
         
 	//now put helpbroker in "track events" mode so user can select an item

@@ -95,7 +95,7 @@ public class MessageOfTheDay extends JFrame {
 		int archiveCount = (new Integer(archives)).intValue();
 		for(int i=0;i<archiveCount;i++)
 			{
-				String archive =(String) usedProps.getProperty("archive"+i+".id");
+				String archive = usedProps.getProperty("archive"+i+".id");
 				availableArchives.addElement(archive);
 			}
 		//Add in the sv messages
@@ -117,7 +117,7 @@ public class MessageOfTheDay extends JFrame {
 				dontNeed.addElement(archive);
 				continue;
 			}
-			String url = (String)usedProps.getProperty(archive + ".motd.url");
+			String url = usedProps.getProperty(archive + ".motd.url");
 			StringBuffer sb = new StringBuffer();
 			try {
 				URL messageURL = new URL(url);
@@ -127,7 +127,7 @@ public class MessageOfTheDay extends JFrame {
 				Long last = new Long(currentLast);
 				// The server's last-modified time is recorded before the body is read. It is 0
 				// when the server sends none.
-				hash.put(archive+".motd.lastModified", (Object)last);
+				hash.put(archive+".motd.lastModified", last);
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 

@@ -45,7 +45,7 @@ public class SVClipboard {
      */
     public SVClipboard(FormManager what) {
         // The toolkit of the form manager supplies the shared system clipboard.
-        this.svClipBoard = (what).getToolkit().getSystemClipboard();
+        this.svClipBoard = what.getToolkit().getSystemClipboard();
 	System.out.println("Clipboard is " + svClipBoard.getName());
 	parent = what;
 	//set up menu
@@ -75,7 +75,7 @@ public class SVClipboard {
      * @param what - extends java.awt.Component
      */
     public SVClipboard(Qualify what) {
-        this.svClipBoard = (what).getToolkit().getSystemClipboard();
+        this.svClipBoard = what.getToolkit().getSystemClipboard();
 	parent = what;
 	//set up menu
 	cut = new JMenuItem("Cut Qualifier");
@@ -99,7 +99,7 @@ public class SVClipboard {
 	 * @param what - extends javax.swing.text.JTextComponent
 	 */
     public SVClipboard(JTextComponent what) {
-        this.svClipBoard = (what).getToolkit().getSystemClipboard();
+        this.svClipBoard = what.getToolkit().getSystemClipboard();
 	parent = what;
 	//set up menu
 	cut = new JMenuItem("Cut");
@@ -121,7 +121,7 @@ public class SVClipboard {
 	 * @param what extends javax.swing.JList
 	 */
     public SVClipboard (JList what) {
-        this.svClipBoard = (what).getToolkit().getSystemClipboard();
+        this.svClipBoard = what.getToolkit().getSystemClipboard();
 	parent = what;
 	//set up menu
 	cut = new JMenuItem("Cut");
@@ -142,7 +142,7 @@ public class SVClipboard {
 	 * @param what extends javax.swing.JTable
 	 */
     public SVClipboard(JTable what) {
-        this.svClipBoard = (what).getToolkit().getSystemClipboard();
+        this.svClipBoard = what.getToolkit().getSystemClipboard();
 	parent = what;
 	//set up menu
 	cut = new JMenuItem("Cut Cell");
