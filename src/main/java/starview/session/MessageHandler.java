@@ -69,8 +69,8 @@ public class MessageHandler {
 	public String postFileDialog (JFrame parent, int mode) {
     FileDialog dialog;
 
-    // Only mode 1 opens a save dialog. Every other value opens a load dialog.
-    if(mode == 1)
+    // Only FileDialog.SAVE opens a save dialog. Every other value opens a load dialog.
+    if(mode == FileDialog.SAVE)
 			dialog = new FileDialog(parent, "Save As", FileDialog.SAVE);
     else
 			dialog = new FileDialog(parent, "Load File");
@@ -94,7 +94,7 @@ public class MessageHandler {
 	public FileDialog postFileDialog (int mode, String path) {
     FileDialog dialog;
 
-    if(mode == 1)
+    if(mode == FileDialog.SAVE)
 			dialog = new FileDialog(parentFrame, "Save As", FileDialog.SAVE);
     else
 			dialog = new FileDialog(parentFrame, "Load File");

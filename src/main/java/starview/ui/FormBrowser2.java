@@ -244,7 +244,7 @@ public class FormBrowser2 {
 
     private String saveToLocal(CustomResultsView form) {
 	JFileChooser dialog = new SVFileChooser(localStoragePath);
-	dialog.setFileSelectionMode(2);
+	dialog.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 	javax.swing.filechooser.FileFilter filter = new CRVFileFilter(this);
 	dialog.addChoosableFileFilter(filter);
 	dialog.setFileFilter(filter);
