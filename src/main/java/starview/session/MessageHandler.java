@@ -189,7 +189,6 @@ public class MessageHandler {
    * @return The value
    */
     static public int postOptionDialog (Component parent, Object msg, Object[] options) {
-	JOptionPane opt=new JOptionPane();
 	int i;
 	// options[0] is the initial choice, so an empty or null array throws here. The result is the
 	// chosen index, or CLOSED_OPTION (-1) when the dialog is closed.
@@ -331,7 +330,6 @@ public class MessageHandler {
    * @return The value
    */
     static public String postInputDialog (Component parent, Object msg) {
-	JOptionPane opt=new JOptionPane();
 	String input;
 	input = JOptionPane.showInputDialog (parent, msg, "Input", JOptionPane.DEFAULT_OPTION);
 	// A cancelled or closed dialog returns null. This turns it into "", so callers cannot tell

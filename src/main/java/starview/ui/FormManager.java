@@ -1434,7 +1434,6 @@ public class FormManager extends JFrame {
   }
 
   private void addToHistory(Form form) {
-      int formNumber=0;
     if (form != null) {
 	JMenuItem newItem=new JMenuItem(form.getTitle());
 	if(form.getClass().getName().equals("starview.form.CustomResultsView")) {

@@ -191,9 +191,6 @@ public class ZoomPanel extends JPanel implements MouseListener, MouseMotionListe
         // Set the color
         g.setColor(((SVSquare)dataSets.elementAt(zoom_rectangles[i]))
                                                                 .getColor());
-        // Get the size of the object.
-        int size = ((SVSquare)dataSets.elementAt(zoom_rectangles[i])).
-                                                                getSideLength();
         
         // *** CASE 1 Catalog Object ****
         
@@ -244,7 +241,6 @@ public class ZoomPanel extends JPanel implements MouseListener, MouseMotionListe
         g.setClip(r);
         
         g.setColor(((SVSquare)dataSets.elementAt(record)).getColor());
-        int size = ((SVSquare)dataSets.elementAt(record)).getSideLength();
         
         // *** CASE 1 Catalog Object ****
         
