@@ -30,15 +30,15 @@ public class HelpButton extends JButton {
 	this.setToolTipText("Help/Tips");
     }
 
-    HelpButton(String pkg, Icon make) {
-	super(make);
+    HelpButton(String pkg, Icon icon) {
+	super(icon);
 	this.pkg = pkg;
 	this.setBorder(BorderFactory.createEmptyBorder());
 	this.setToolTipText("Help/Tips");
     }
 
-    HelpButton(String pkg, String text, Icon make) {
-	super(text, make);
+    HelpButton(String pkg, String text, Icon icon) {
+	super(text, icon);
 	this.pkg = pkg;
 	this.setBorder(BorderFactory.createEmptyBorder());
 	this.setToolTipText("Help/Tips");

@@ -34,13 +34,13 @@ class AddRemoveAction implements ActionListener {
             model = parent.getRightModel();
             if (model.getSize() > 0 && 
                     !parent.getRightList().isSelectionEmpty()){ 
-                int[] selValues = parent.getRightList().getSelectedIndices();
-                int length = Array.getLength(selValues);
+                int[] selIndices = parent.getRightList().getSelectedIndices();
+                int length = Array.getLength(selIndices);
                 if (length > 0){ 
                     // Remove from the highest index down so earlier removals
                     // don't shift the remaining indices.
                     for(int i=length-1;i>=0;i--){ 
-                        model.remove(selValues[i]);
+                        model.remove(selIndices[i]);
                     }
                 }
             }

@@ -92,20 +92,20 @@ public class FormBrowser2 {
     }
 
     // The archive ID tells which archive the form server belongs to.
-    private void parseURL (String URL1,String  a_urlID){
+    private void parseURL (String url,String  archiveID){
 
 	try{
-	    System.out.println(URL1);
-	    URL formServerURL = new URL(URL1);
+	    System.out.println(url);
+	    URL formServerURL = new URL(url);
 	    SAXParserFactory factory = SAXParserFactory.newInstance();
 	    factory.setValidating(false);
 	    SAXParser p = factory.newSAXParser();
-	    FormServerParser parser = new FormServerParser(this,a_urlID);
+	    FormServerParser parser = new FormServerParser(this,archiveID);
 	    p.parse(formServerURL.openStream(), parser);
 	    formItems.add(parser.getMenu());
 
 	} catch (FileNotFoundException e) {
-	    MessageHandler.postErrorDialog("Remote forms for "+ a_urlID + " are not available at this time."+
+	    MessageHandler.postErrorDialog("Remote forms for "+ archiveID + " are not available at this time."+
 					   "\nPlease try again later if you wish to use non-local forms.");
 
 	    System.out.println("FormServerParser Exception - File Not Found");
@@ -125,8 +125,8 @@ public class FormBrowser2 {
     }
 
 
-    public CustomResultsView loadForm(String selectedURL,String a_URLID) {
-	System.out.println("Loading Form "+ selectedURL+" and arch = "+a_URLID);
+    public CustomResultsView loadForm(String selectedURL,String archiveID) {
+	System.out.println("Loading Form "+ selectedURL+" and arch = "+archiveID);
 
 	try {
 	    URL formURL = new URL(selectedURL);
@@ -139,8 +139,8 @@ public class FormBrowser2 {
 
 	    String title =selectedURL.substring(selectedURL.lastIndexOf("/")+1,selectedURL.lastIndexOf("."));
 	    CustomResultsView restoredForm = new CustomResultsView(formManager,title);
-	    if (a_URLID != null) {
-		restoredForm.setArchiveID(a_URLID);
+	    if (archiveID != null) {
+		restoredForm.setArchiveID(archiveID);
 	    } else {
 		restoredForm.setArchiveID("belsavel");
 	    }
