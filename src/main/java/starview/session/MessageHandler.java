@@ -69,8 +69,8 @@ public class MessageHandler {
 	public String postFileDialog (JFrame parent, int mode) {
     FileDialog dialog;
 
-    // Only mode 1 opens a save dialog. Every other value opens a load dialog.
-    if(mode == 1)
+    // Only FileDialog.SAVE opens a save dialog. Every other value opens a load dialog.
+    if(mode == FileDialog.SAVE)
 			dialog = new FileDialog(parent, "Save As", FileDialog.SAVE);
     else
 			dialog = new FileDialog(parent, "Load File");
@@ -94,7 +94,7 @@ public class MessageHandler {
 	public FileDialog postFileDialog (int mode, String path) {
     FileDialog dialog;
 
-    if(mode == 1)
+    if(mode == FileDialog.SAVE)
 			dialog = new FileDialog(parentFrame, "Save As", FileDialog.SAVE);
     else
 			dialog = new FileDialog(parentFrame, "Load File");
@@ -189,7 +189,6 @@ public class MessageHandler {
    * @return The value
    */
     static public int postOptionDialog (Component parent, Object msg, Object[] options) {
-	JOptionPane opt=new JOptionPane();
 	int i;
 	// options[0] is the initial choice, so an empty or null array throws here. The result is the
 	// chosen index, or CLOSED_OPTION (-1) when the dialog is closed.
@@ -331,7 +330,6 @@ public class MessageHandler {
    * @return The value
    */
     static public String postInputDialog (Component parent, Object msg) {
-	JOptionPane opt=new JOptionPane();
 	String input;
 	input = JOptionPane.showInputDialog (parent, msg, "Input", JOptionPane.DEFAULT_OPTION);
 	// A cancelled or closed dialog returns null. This turns it into "", so callers cannot tell
