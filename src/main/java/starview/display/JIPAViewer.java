@@ -147,7 +147,7 @@ public class JIPAViewer extends DisplayTool{
     // Region file is belsavel.overlay.url + "/v3region." + the lowercased FOV, so FOV "ABC" gives
     // ".../v3region.abc".
     jipaUserObject.userData.addElement 
-      ((String)SVEnvironment.getUsedProps().getProperty("belsavel.overlay.url")+"/"+
+      (SVEnvironment.getUsedProps().getProperty("belsavel.overlay.url")+"/"+
        "v3region."+p.getFov().toLowerCase());
     // The layout after the file is "ADD", then keyword/value pairs: RA, DEC, ROTATION (the PA as a
     // Double) and SCALE.

@@ -271,7 +271,7 @@ public class PreviewInfo {
 		formatTable.put("DATASETNAME", datasetnamestring);
 		thisCheckUrl = URLFormatter.format(previewUrlString, formatTable);
 		if(previewHash.containsKey(thisCheckUrl)) {
-		    ret.add((PreviewInfo)previewHash.get(thisCheckUrl));
+		    ret.add(previewHash.get(thisCheckUrl));
 		}
 	    }
 	} 

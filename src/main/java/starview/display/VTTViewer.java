@@ -219,7 +219,7 @@ public class VTTViewer extends DisplayTool {
 	    }
 	    Vector dsns = new Vector();
 	    for(int i = 0; i < oas.length; i++) {
-		Object dsn = (Object)(oas[i].getDataSetName()); 
+		Object dsn = oas[i].getDataSetName(); 
 		System.out.println(dsn);
 		dsns.add(dsn);
 	    }
@@ -253,7 +253,7 @@ public class VTTViewer extends DisplayTool {
 
 	    Vector dsns = new Vector();
 	    for(int i = 0; i < oas.length; i++) {
-		Object dsn = (Object)(oas[i].getDataSetName()); 
+		Object dsn = oas[i].getDataSetName(); 
 		System.out.println("Got dsn " + dsn);
 		dsns.add(dsn);
             }
@@ -379,7 +379,7 @@ public class VTTViewer extends DisplayTool {
 		// load some more sophisticated stuff then I want to put here.  Also, I
 		// loose some of the loading capability of VTT unless I actually do this.
 		ToolInterfaceLoader.registerListener("sv",
-						     (Loader)new Loader());
+						     new Loader());
 		
 	    }
 	    
