@@ -528,7 +528,7 @@ public class OriginalRequest {
       Vector dsl = new Vector(0);
       StringTokenizer st = new StringTokenizer(req.getDataSetList(),eol);
       while(st.hasMoreElements()) {
-	dsl.add((String)st.nextElement());
+	dsl.add(st.nextElement());
       }
       String header = req.getHeader();
       dsl.addElement("END LIST");
@@ -554,7 +554,7 @@ public class OriginalRequest {
 	Vector dsl = new Vector(0);
 	StringTokenizer st = new StringTokenizer(req.getDataSetList(),eol);
 	while(st.hasMoreElements()) {
-	  dsl.add((String)st.nextElement());
+	  dsl.add(st.nextElement());
 	}
 	String header = req.getHeader();
 	dsl.addElement("END LIST");
