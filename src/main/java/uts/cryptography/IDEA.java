@@ -36,7 +36,7 @@ public class IDEA extends Cryptography {
    * Return the unsigned value of <CODE>b</CODE>.
    */
   private static int unsigned(byte b) {
-    return((b >= 0) ? (int) b : (int) (256 + b));
+    return((b >= 0) ? (int) b : (256 + b));
   }
 
 
@@ -136,7 +136,7 @@ public class IDEA extends Cryptography {
     int k, i;
 
     i = 0;
-    k = 6 * ROUNDS + 4;
+    k = KEYLEN;
     decryptKey[--k] = mulInv(encryptKey[i + 3]);
     decryptKey[--k] = (0x10000 - encryptKey[i + 2]) & 0xFFFF;
     decryptKey[--k] = (0x10000 - encryptKey[i + 1]) & 0xFFFF;
