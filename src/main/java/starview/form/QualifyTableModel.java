@@ -67,11 +67,9 @@ public class QualifyTableModel extends AbstractTableModel {
 					   getRealRow(row))).getLogicalType();
 	}
 
-	static Class stringClass;	
-
 	public Class getColumnClass(int col) {
-		// The class is looked up once and cached in a static field; every column reports String.
-		return stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+		// Every column reports String.
+		return String.class;
 	} 
 
 	public boolean isCellEditable(int row, int col) {
@@ -179,13 +177,4 @@ public class QualifyTableModel extends AbstractTableModel {
 	 * indices.
 	 */
 	public void setRowMapping(Hashtable order) { rowMapping = order; }
-		
-	// Loads a class by name, rethrowing a missing class as an error.
-    static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
