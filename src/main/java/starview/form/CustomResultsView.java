@@ -300,7 +300,7 @@ public String getURL() {
     
     // get the version number and set width and height
     Integer version =(Integer)formInfoEnum.nextElement();
-    if (version.intValue() > Integer.parseInt((String)System.getProperty("version.forms"))) {
+    if (version.intValue() > Integer.parseInt(System.getProperty("version.forms"))) {
       MessageHandler.postErrorDialog(this,"Error: Form version more recent than this\n"+
         "version of StarView II\nPlease upgrade the StarViewII jar file");
       return;
@@ -320,11 +320,9 @@ public String getURL() {
         DDLRecord attrDDL = new DDLRecord((Vector)attrDDLEnum.nextElement());
         Attribute restoredAttr =addAttrList(createAttr(attrDDL,null,null));
         association.addAssociation(restoredAttr);
-        int referenceCount=restoredAttr.getViewReferenceCount();
         // The count set by addAttrList is discarded and restarted at 0, because each view restored
         // below increments it once for every place it shows the attribute.
-        referenceCount=0;
-        restoredAttr.setViewReferenceCount(referenceCount);
+        restoredAttr.setViewReferenceCount(0);
       }
       // DB indices must be assigned before any view is restored, since version 0 entries below
       // read getDBIndex right after creating an attribute.
@@ -586,7 +584,7 @@ public String getURL() {
     public Vector createFormInfo() {
       Vector formInfo = new Vector();
       
-       Integer version = new Integer((String)System.getProperty("version.forms"));
+       Integer version = new Integer(System.getProperty("version.forms"));
        formInfo.addElement(version);
        // Inverse of the scaling done on load: a 600 pixel width at scaling 1.25 is saved as 480.
        formInfo.addElement(new Integer((int)(getBounds().width/testFontSize.getFontScaling())));
@@ -610,7 +608,7 @@ public String getURL() {
     formInfo.add(archiveID);
      
      // now write the components
-     Enumeration viewComponentEnum = ((Vector)getViewComponentList()).elements();
+     Enumeration viewComponentEnum = getViewComponentList().elements();
      while (viewComponentEnum.hasMoreElements()) {
          SVView component = (SVView)viewComponentEnum.nextElement();
          String componentType = component.getType();
@@ -1366,7 +1364,6 @@ try {
   // double check what the user wants with a dialog box
     Object[] options = { "Continue", "Cancel"};
     int selected;
-    new JOptionPane();
     selected=JOptionPane.showOptionDialog(this,
 "Unmark All will remove all records from the Retrieval screen.",
        "Warning", JOptionPane.DEFAULT_OPTION,
@@ -1387,7 +1384,6 @@ try {
   // double check what the user wants with a dialog box
     Object[] options = { "Continue", "Cancel"};
     int selected;
-    new JOptionPane();
     selected=JOptionPane.showOptionDialog(this,
 "Mark All will continue fetching records from the database if needed.\n" +
 "You may hit STOP at any time.  If you are marking more than 100 datasets,\n" +
@@ -2029,7 +2025,6 @@ try {
 		attrTableView.destroy();
 		attrTableView=null;
 	  }
-      Enumeration vcEnum=viewComponentList.elements();
       for (int i=0; i < viewComponentList.size(); i++ ) {
         ((SVView) viewComponentList.elementAt(i)).destroy();
       }
@@ -2078,7 +2073,7 @@ try {
       qualifyForm.setBorder(
             new TitledBorder(
               new EtchedBorder(), 
-              "Enter qualifications for: " + filename, 2, 2));
+              "Enter qualifications for: " + filename, TitledBorder.CENTER, TitledBorder.TOP));
     }
   }
   /**
