@@ -330,17 +330,17 @@ public class Qualify extends JPanel implements QualificationListener{
 	    public void mouseEntered(MouseEvent e) {}
 	    public void mouseClicked(MouseEvent e) {
 		if (e.isPopupTrigger()) {
-		    showPopup2(e);
+		    showEditorPopup(e);
 		}
 	    }
 	    public void mouseReleased(MouseEvent e) {
 		if (e.isPopupTrigger()) {
-		    showPopup2(e);
+		    showEditorPopup(e);
 		}
 	    }
 	    public void mousePressed(MouseEvent e) {
 		if (e.isPopupTrigger()) {
-		    showPopup2(e);
+		    showEditorPopup(e);
 		}
 	    }
 	});
@@ -476,7 +476,7 @@ public class Qualify extends JPanel implements QualificationListener{
      * Popup for the cell editor's text field; it matches showPopup but leaves the selection alone
      * because an edit is in progress.
      */
-    private void showPopup2(MouseEvent e) {
+    private void showEditorPopup(MouseEvent e) {
 
 	// Cancel if we are in the type column
 	Point p = e.getPoint();
