@@ -518,7 +518,6 @@ public class Qualify extends JPanel implements QualificationListener{
     }
 
     private void editQualifier(MouseEvent e) {
-	int row = qTable.rowAtPoint(e.getPoint());
 	selectRow(e);
     }
 
@@ -531,9 +530,7 @@ public class Qualify extends JPanel implements QualificationListener{
 	int column = qTable.columnAtPoint(p);
 	// A click in column 2 opens the database field viewer for that row.
 	if (column == 2) {
-	    @SuppressWarnings("unused")
-	    DbFieldViewer dfv
-	    = new DbFieldViewer(qTableModel.getRowAttr(row).getDDLRecord().getDDLInfo());
+	    new DbFieldViewer(qTableModel.getRowAttr(row).getDDLRecord().getDDLInfo());
 	}
 
     }
@@ -661,7 +658,7 @@ public class Qualify extends JPanel implements QualificationListener{
 			newValue = newValue + oneValue;
 			// Add in the separator, if any
 			if (tokenizer.hasMoreElements())
-			    newValue = newValue + (String) tokenizer.nextElement();
+			    newValue = newValue + tokenizer.nextElement();
 		    }
 		    attrValue = newValue;
 		}
@@ -683,7 +680,7 @@ public class Qualify extends JPanel implements QualificationListener{
 			newValue = newValue + oneValue;
 			// Add in the separator, if any
 			if (tokenizer.hasMoreElements())
-			    newValue = newValue + (String) tokenizer.nextElement();
+			    newValue = newValue + tokenizer.nextElement();
 		    }
 		    attrValue = newValue;
 		}
@@ -1044,7 +1041,7 @@ public class Qualify extends JPanel implements QualificationListener{
 			    newValue +=oneValue;
 			    // Add in the separator, if any
 			    if (tokenizer.hasMoreElements())
-				newValue += (String) tokenizer.nextElement();
+				newValue += tokenizer.nextElement();
 			}
 			value = newValue;
 		    }
@@ -1064,7 +1061,7 @@ public class Qualify extends JPanel implements QualificationListener{
 			    newValue +=oneValue;
 			    // Add in the separator, if any
 			    if (tokenizer.hasMoreElements())
-				newValue += (String) tokenizer.nextElement();
+				newValue += tokenizer.nextElement();
 			}
 			value = newValue;
 		    }
@@ -1121,7 +1118,7 @@ public class Qualify extends JPanel implements QualificationListener{
 		String errString = new String("Not all attributes appear on current form: \n");
 		Enumeration missing = notAdded.elements();
 		while (missing.hasMoreElements()) {
-		    errString += "    " + (String) missing.nextElement() + "\n";
+		    errString += "    " + missing.nextElement() + "\n";
 		}
 		MessageHandler.postInfoDialog(errString);
 	    }
@@ -1331,9 +1328,7 @@ public class Qualify extends JPanel implements QualificationListener{
 
 	public void actionPerformed(ActionEvent e) {
 	    int row = tab.getSelectedRow();
-	    @SuppressWarnings("unused")
-	    DbFieldViewer dfv
-	    = new DbFieldViewer(owner.qTableModel.getRowAttr(row).getDDLRecord().getDDLInfo());
+	    new DbFieldViewer(owner.qTableModel.getRowAttr(row).getDDLRecord().getDDLInfo());
 	}
     }
 
