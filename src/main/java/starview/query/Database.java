@@ -163,7 +163,6 @@ public class Database
     numColumns = 0;
     moreDataFlag = true;
     metaData = null;
-    ResultSet resultSet = null;
   }
 
   /**
@@ -373,7 +372,7 @@ public class Database
       if (temp != null) {
         Enumeration tempEnum = temp.elements();
         while (tempEnum.hasMoreElements())
-          data.addElement( (Vector) tempEnum.nextElement());
+          data.addElement(tempEnum.nextElement());
       }
       return moreDataFlag;
     }
@@ -399,7 +398,7 @@ public class Database
       if (temp != null) {
         Enumeration tempEnum = temp.elements();
         while (tempEnum.hasMoreElements())
-          data.addElement( (Vector) tempEnum.nextElement());
+          data.addElement(tempEnum.nextElement());
       }
       return moreDataFlag;
     }
