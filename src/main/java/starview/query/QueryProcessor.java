@@ -143,18 +143,15 @@ public class QueryProcessor {
  * Uses the CoordinateBox class to compute the ranges.
  */
   public void addCoord(Attribute attr, Vector attrList, StringBuffer cgiCmd, boolean asked) {
-    int entry=0;
-    String type = attr.getLogicalType();
     String field = attr.getFieldName();
     String fieldOne=null;
     String fieldTwo=null;
     String qualifier = attr.getQualification();
     //Tokenize to get the 2 fields
-    String fieldClass = new String(field);
     // The field name lists two fields in parentheses, e.g. "(ra,dec)"; after the loop fieldOne
     // holds the last token and fieldTwo the one before it, so a name with three or more tokens
     // uses only the last two.
-    StringTokenizer st = new StringTokenizer(fieldClass, "(,)");
+    StringTokenizer st = new StringTokenizer(field, "(,)");
     while(st.hasMoreTokens()){
       fieldTwo=fieldOne;
       fieldOne = st.nextToken();
