@@ -73,11 +73,11 @@ public class SearchPanel extends JPanel implements ActionListener {
      * Stores the database connection, the customizer that hears about row selections, and the
      * archive ID used as a prefix for the property that holds the field query.
      */
-    public SearchPanel(ArchiveCustomizer DBP, Database dbServer, String archiveID) {
+    public SearchPanel(ArchiveCustomizer customizer, Database dbServer, String archiveID) {
         super();
 
         this.dbServer = dbServer;
-        cm = DBP;
+        cm = customizer;
         this.archiveID = archiveID;
         usedProps = SVEnvironment.getUsedProps();
 
@@ -129,7 +129,7 @@ public class SearchPanel extends JPanel implements ActionListener {
         // customizer listening on this model.
         listMod = searchTable.getSelectionModel();
         listMod.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        listMod.addListSelectionListener(DBP);
+        listMod.addListSelectionListener(customizer);
 
         popup = new JPopupMenu();
 
@@ -252,9 +252,8 @@ public class SearchPanel extends JPanel implements ActionListener {
         public void actionPerformed(ActionEvent e) {
             int row = searchPanel.getSelectedRow();
             SearchPanelTableModel model = searchPanel.getSearchPanelTableModel();
-            DbFieldViewer dbFieldViewer =
-                    new DbFieldViewer(
-                            model.getDDLDataForRow(row));
+            new DbFieldViewer(
+                    model.getDDLDataForRow(row));
         }
 
         private final SearchPanel searchPanel;
@@ -370,7 +369,7 @@ public class SearchPanel extends JPanel implements ActionListener {
 
         for (int i = 0; i < instruments.size(); i++) {
             Vector cols = (Vector) instruments.elementAt(i);
-            instrumentCB.addItem((String) cols.elementAt(0));
+            instrumentCB.addItem(cols.elementAt(0));
         }
         // The extra one counts "All Instruments", so the whole list shows without a scrollbar.
         instrumentCB.setMaximumRowCount(instruments.size() + 1);
