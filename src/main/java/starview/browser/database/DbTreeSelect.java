@@ -1,7 +1,6 @@
 package starview.browser.database;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -11,7 +10,6 @@ import java.awt.event.MouseListener;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -47,7 +45,6 @@ public class DbTreeSelect extends JPanel {
 
 
 		MouseListener ml = new MouseAdapter() {
-			Component Last = null;
 			public void mouseReleased(MouseEvent e) {
 				if( e.isPopupTrigger() ) showPopup(e);
 			}
@@ -137,7 +134,6 @@ public void popupAdd( JPopupMenu popup, AbstractAction action )
 
 		public void actionPerformed(ActionEvent e)
 		{
-			JMenuItem src = (JMenuItem) e.getSource();
 			// getSelectionRows can return null when nothing is selected, so the loop depends on a
 			// prior selection.
 			int[] rows = tree.getSelectionRows(); // save rows selected
@@ -168,7 +164,6 @@ public void popupAdd( JPopupMenu popup, AbstractAction action )
 		public void actionPerformed(ActionEvent e)
 		{
 		System.out.println("Add/Expand item " );
-			JMenuItem src = (JMenuItem) e.getSource();
 			int[] rows =  tree.getSelectionRows(); // save rows selected
 			for(int i=0; i<rows.length; i++) 
 			{
