@@ -77,8 +77,8 @@ public class SVListModel extends AbstractListModel
      */
     public void stateChanged(ChangeEvent e) {
 
- 	  // event type 1 is a change of the current record
- 	  if (model.getEventType() == 1)
+ 	  // a change of the current record
+ 	  if (model.getEventType() == SVModel.RECORD_CHANGED)
 	    changeCurrentRecord(e);
 
  	  // This fires for every parent change. The range 0..0 only signals that data changed and does

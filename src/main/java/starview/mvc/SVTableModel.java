@@ -52,8 +52,8 @@ public class SVTableModel extends AbstractTableModel implements
 
     public void stateChanged(ChangeEvent e) 
     {
-        // Event type 1 only moves the current record; anything else refreshes the table
-        if(model.getEventType() == 1)
+        // RECORD_CHANGED only moves the current record; anything else refreshes the table
+        if(model.getEventType() == SVModel.RECORD_CHANGED)
             changeCurrentRecord(e);
 	else
 	    fireTableChanged(null);
