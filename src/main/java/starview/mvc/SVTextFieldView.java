@@ -331,13 +331,12 @@ public class SVTextFieldView extends SVSingleAttrView implements QualificationLi
       labelWidth *= testFontSize.getFontScaling();
 
     int labelAlign = ((Integer)viewInfo.elementAt(3)).intValue();
-    // 2 is the value of SwingConstants.LEFT. Any other stored value, including CENTER, is restored
-    // as RIGHT.
-    labelAlign = (labelAlign == 2)? SwingConstants.LEFT : SwingConstants.RIGHT;
+    // Any stored value other than LEFT, including CENTER, is restored as RIGHT.
+    labelAlign = (labelAlign == SwingConstants.LEFT)? SwingConstants.LEFT : SwingConstants.RIGHT;
 
     int fieldAlign = ((Integer)viewInfo.elementAt(5)).intValue();
     // The data's default LEADING is kept on the left too.
-    fieldAlign = (fieldAlign == 2 || fieldAlign == SwingConstants.LEADING)?
+    fieldAlign = (fieldAlign == SwingConstants.LEFT || fieldAlign == SwingConstants.LEADING)?
       SwingConstants.LEFT : SwingConstants.RIGHT;
 
     applyProperties((String)viewInfo.elementAt(1), labelWidth, labelAlign,
