@@ -412,7 +412,7 @@ public class DateTimeAttribute extends Attribute
 		// Keeps PRECISION digits after the last '.'; "2001-01-01 10:00:00.123" becomes "2001-01-01
 		// 10:00:00.1". With no '.', index is 0 and the value is kept whole.
 		int index = value.lastIndexOf('.') + 1;
-		int end = (index == 0 || (index + 1) > value.length()) ? value.length() : index + 1;
+		int end = (index == 0 || (index + PRECISION) > value.length()) ? value.length() : index + PRECISION;
 		return value.substring(0, end);
 	}
 
