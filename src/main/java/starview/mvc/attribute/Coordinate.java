@@ -140,9 +140,8 @@ public class Coordinate {
 		if (debug)
 			System.out.println(firstValue);
 
-		String signcheck = firstValue.toString(); // check for negative h or deg
-														// value
-		if (signcheck.startsWith("-"))
+		// check for negative h or deg value
+		if (firstValue.startsWith("-"))
 			negative = true;
 
 		if (st.countTokens() > 0) { // multicomponent string
@@ -159,17 +158,17 @@ public class Coordinate {
 			}
 
 			double decDegFirst = Math.abs(new Double(firstValue).doubleValue());
-			double decDegSecond = (double) 0.0;
-			double decDegThird = (double) 0.0;
+			double decDegSecond = 0.0;
+			double decDegThird = 0.0;
 
 			if (secondValue != null)
 				decDegSecond = Double.parseDouble(secondValue);
 			if (thirdValue != null)
 				decDegThird = Double.parseDouble(thirdValue);
 
-			degrees = (double) decDegFirst;
-			degrees += (double) decDegSecond / 60.0;
-			degrees += (double) decDegThird / 3600.0;
+			degrees = decDegFirst;
+			degrees += decDegSecond / 60.0;
+			degrees += decDegThird / 3600.0;
 			if (negative)
 				degrees *= -1.0;
 		} else {
@@ -178,11 +177,11 @@ public class Coordinate {
 			// A single token is scaled by its unit letter: "30m" gives 0.5 and "45s" gives 0.0125.
 			// Hours and degrees are both taken unscaled, parsed at Float precision.
 			if (s.endsWith(new String("m")))
-				degrees = (double) new Float(firstValue).doubleValue() / 60.0;
+				degrees = new Float(firstValue).doubleValue() / 60.0;
 			else if (s.endsWith(new String("s")))
-				degrees = (double) new Float(firstValue).doubleValue() / 3600.0;
+				degrees = new Float(firstValue).doubleValue() / 3600.0;
 			else
-				degrees = (double) new Float(firstValue).doubleValue(); // value
+				degrees = new Float(firstValue).doubleValue(); // value
 																		// is
 																		// h
 																		// or
@@ -226,12 +225,12 @@ public class Coordinate {
 		} else
 			all.append("+");
 
-		val = (double) Math.abs(val);
+		val = Math.abs(val);
 		int h = in.parse(in.format(val)).intValue();
-		val -= (double) h;
+		val -= h;
 		val = val * 60;
 		int m = in.parse(in.format(val)).intValue();
-		val -= (double) m;
+		val -= m;
 		while (m < 0) {
 			m += 60;
 			h--;
@@ -240,7 +239,7 @@ public class Coordinate {
 			m -= 60;
 			h++;
 		}
-		double s = 60.0 * (double) val;
+		double s = 60.0 * val;
 		s = fl.parse(fl.format(s)).doubleValue();
 		while (s < 0.0) {
 			s += 60.0;
