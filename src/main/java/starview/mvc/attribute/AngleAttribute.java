@@ -70,7 +70,7 @@ public class AngleAttribute extends FloatAttribute implements
 					+ "Cannot resolve coordinate " + modelData);
 			return "";
 		}
-		return angle.toSegidecimal().toString();
+		return angle.toSegidecimal();
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class AngleAttribute extends FloatAttribute implements
 		if (modelData == null || modelData.equals(""))
 			return "";
 		Coordinate angle = new Coordinate(modelData);
-		return angle.toSegidecimal().toString();
+		return angle.toSegidecimal();
 	}
 
 	public void propertyChange(PropertyChangeEvent evt) {
