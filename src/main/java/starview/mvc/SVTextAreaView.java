@@ -273,19 +273,19 @@ public class SVTextAreaView extends SVSingleAttrView implements QualificationLis
       lineWrapT.isSelected());
   }
 
-  public void applyProperties(String labelProp, int labelWidth, int alignLabel,
+  public void applyProperties(String labelText, int labelWidth, int alignLabel,
                               int cols, int rows, boolean wrap) {
     // The old label's height is kept so that a new width changes only the horizontal size.
     int oldHeight = new Double(label.getPreferredSize().getHeight()).intValue();
     // The label is swapped for a fresh JLabel and re-added at cell 0,0. Anything else holding the
     // old label keeps a detached component.
     remove(label);
-    label = new JLabel(labelProp);
-    getAttr().setLabel(labelProp);
+    label = new JLabel(labelText);
+    getAttr().setLabel(labelText);
     label.setPreferredSize(new Dimension(labelWidth, oldHeight));
-    label.setText(labelProp);
+    label.setText(labelText);
     label.setHorizontalAlignment(alignLabel);
-    getAttr().setLabel(labelProp);
+    getAttr().setLabel(labelText);
     GridBagConstraints gbcLabel = new GridBagConstraints();
     gbcLabel.gridx = 0; gbcLabel.gridy = 0;
     gbcLabel.anchor = GridBagConstraints.WEST;

@@ -263,17 +263,17 @@ public class SVTextFieldView extends SVSingleAttrView implements QualificationLi
                     (dataAlignLeft.isSelected())? SwingConstants.LEFT : SwingConstants.RIGHT);
   }
 
-  public void applyProperties(String labelProp, int width, int alignLabel, int col, int alignData) {
+  public void applyProperties(String labelText, int width, int alignLabel, int col, int alignData) {
 
     // The label keeps its existing height, so only its width follows the setting.
     int oldHeight = new Double(label.getPreferredSize().getHeight()).intValue();
-    getAttr().setLabel(labelProp);
-    label.setText(labelProp);
+    getAttr().setLabel(labelText);
+    label.setText(labelText);
     label.setPreferredSize(new Dimension(width, oldHeight));
     label.setHorizontalAlignment(alignLabel);
     //keeps the label from collapsing to zero width
     label.setMinimumSize(label.getPreferredSize());
-    getAttr().setLabel(labelProp);
+    getAttr().setLabel(labelText);
 
     GridBagConstraints gbcLabel = new GridBagConstraints();
     gbcLabel.gridx = 0; gbcLabel.gridy = 0;
