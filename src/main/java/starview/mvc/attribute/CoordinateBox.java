@@ -80,69 +80,69 @@ public class CoordinateBox
     System.out.println((new StringBuffer(">>x> ")).append(decField).append(" ").append(decField.lastIndexOf("..")).toString());
     raRange = new Vector();
     decRange = new Vector();
-    double decrange = radius.doubleValue();
+    double decHalfWidth = radius.doubleValue();
     // A ranged Dec sets the centre first, so the RA width below scales with that centre.
     if (decField.lastIndexOf("..") != -1)
     {
       Coordinate decOne = new Coordinate(decField.substring(0, decField.lastIndexOf("..")));
       Coordinate decTwo = new Coordinate(decField.substring(decField.lastIndexOf("..") + 2, decField.length()));
-      decrange = (decOne.doubleValue() - decTwo.doubleValue()) / 2D;
-      dec.setAngle(decOne.doubleValue() - decrange);
-      if (decrange < 0.0D)
-        decrange *= -1D;
+      decHalfWidth = (decOne.doubleValue() - decTwo.doubleValue()) / 2D;
+      dec.setAngle(decOne.doubleValue() - decHalfWidth);
+      if (decHalfWidth < 0.0D)
+        decHalfWidth *= -1D;
     }
     // RA width grows as 1/cos(dec) away from the equator; at dec 60 a radius of 1 degree spans 2
     // degrees of RA.
     double cosDec = Math.cos(dec.doubleValue() * radperdeg);
-    double rarange = radius.doubleValue() / cosDec;
+    double raHalfWidth = radius.doubleValue() / cosDec;
     // The radius is in degrees, so the RA half-width is turned into hours (15 degrees per hour)
     // when RA is in hours.
     if (RAIsHours)
-      rarange /= 15D;
+      raHalfWidth /= 15D;
     if (raField.lastIndexOf("..") != -1)
     {
       Coordinate raOne = new Coordinate(raField.substring(0, raField.lastIndexOf("..")));
       Coordinate raTwo = new Coordinate(raField.substring(raField.lastIndexOf("..") + 2, raField.length()));
       // Half-width and midpoint of the two ends: "10..14" gives -2, centre 10 - (-2) = 12, width
       // then made 2.
-      rarange = (raOne.doubleValue() - raTwo.doubleValue()) / 2D;
-      ra.setAngle(raOne.doubleValue() - rarange);
-      if (rarange < 0.0D)
-        rarange *= -1D;
+      raHalfWidth = (raOne.doubleValue() - raTwo.doubleValue()) / 2D;
+      ra.setAngle(raOne.doubleValue() - raHalfWidth);
+      if (raHalfWidth < 0.0D)
+        raHalfWidth *= -1D;
     }
     if (debug)
-      System.out.println((new StringBuffer("")).append(cosDec).append(" ").append(rarange).append(" ").append(decrange).toString());
+      System.out.println((new StringBuffer("")).append(cosDec).append(" ").append(raHalfWidth).append(" ").append(decHalfWidth).toString());
     // A half-width beyond half the circle covers all RA.
-    if (rarange > getMaxRA() / 2D)
+    if (raHalfWidth > getMaxRA() / 2D)
     {
       raRange.add(new Coordinate(0.0D));
       raRange.add(new Coordinate(getMaxRA()));
     } else
-    if (ra.floatValue() + rarange > getMaxRA())
+    if (ra.floatValue() + raHalfWidth > getMaxRA())
     {
-      raRange.add(new Coordinate(ra.doubleValue() - rarange));
+      raRange.add(new Coordinate(ra.doubleValue() - raHalfWidth));
       raRange.add(new Coordinate(getMaxRA()));
       raRange.add(new Coordinate(0.0D));
-      raRange.add(new Coordinate((ra.doubleValue() + rarange) - getMaxRA()));
+      raRange.add(new Coordinate((ra.doubleValue() + raHalfWidth) - getMaxRA()));
     } else
-    if (ra.floatValue() - rarange < 0.0D)
+    if (ra.floatValue() - raHalfWidth < 0.0D)
     {
       raRange.add(new Coordinate(0.0D));
-      raRange.add(new Coordinate(ra.doubleValue() + rarange));
-      raRange.add(new Coordinate((ra.doubleValue() - rarange) + getMaxRA()));
+      raRange.add(new Coordinate(ra.doubleValue() + raHalfWidth));
+      raRange.add(new Coordinate((ra.doubleValue() - raHalfWidth) + getMaxRA()));
       raRange.add(new Coordinate(getMaxRA()));
     } else
     {
-      raRange.add(new Coordinate(ra.doubleValue() - rarange));
-      raRange.add(new Coordinate(ra.doubleValue() + rarange));
+      raRange.add(new Coordinate(ra.doubleValue() - raHalfWidth));
+      raRange.add(new Coordinate(ra.doubleValue() + raHalfWidth));
     }
     // Dec is clamped to the poles instead of wrapping.
-    if (dec.floatValue() - decrange > -90D)
-      decRange.add(new Coordinate(dec.doubleValue() - decrange));
+    if (dec.floatValue() - decHalfWidth > -90D)
+      decRange.add(new Coordinate(dec.doubleValue() - decHalfWidth));
     else
       decRange.add(new Coordinate(-90D));
-    if (dec.floatValue() + decrange < 90D)
-      decRange.add(new Coordinate(dec.doubleValue() + decrange));
+    if (dec.floatValue() + decHalfWidth < 90D)
+      decRange.add(new Coordinate(dec.doubleValue() + decHalfWidth));
     else
       decRange.add(new Coordinate(90D));
     // Marks the ranges as matching the current fields; the setters clear this before rebuilding.
