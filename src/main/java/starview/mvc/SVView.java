@@ -93,7 +93,6 @@ public abstract class SVView extends javax.swing.JPanel implements
 		// relative to the enclosing SVTableView
 		if (evt.getSource().getClass().getName().equals(
 				"javax.swing.table.JTableHeader")) {
-			double y = evt.getY();
 			double othery;
 			Component c = (Component) evt.getSource();
 			// Walk up to the enclosing SVTableView. The menu opens at that view's y in the parent,
@@ -103,7 +102,6 @@ public abstract class SVView extends javax.swing.JPanel implements
 							"starview.mvc.SVTableView"))
 				c = c.getParent();
 			othery = c.getY();
-			y = y + othery;
 			int newy = new Double(othery).intValue();
 
 			popup.show(this.getParent(), evt.getX(), newy);
