@@ -98,7 +98,7 @@ public class SVLink extends SVView implements ActionListener {
 	button.setText(textProp.getText());
 	setSize(getPreferredSize());
 	for (int i = 0; i < editors.size(); i++)
-	    ((SVLinkEditor) editors.elementAt(i)).applyProperites();
+	    ((SVLinkEditor) editors.elementAt(i)).applyProperties();
 	getCRV().getStatusBar().setModified(true);
     }
 

@@ -279,7 +279,7 @@ public class SVLinkEditor extends JPanel implements ItemListener,
             otherFormFields.setForm(associatedCRV);
 
         // Keys and values are added in the same enumeration order, so the n-th field in each
-        // selector forms one pair. applyProperites rebuilds mapping from these positions.
+        // selector forms one pair. applyProperties rebuilds mapping from these positions.
         for(;keysEnum.hasMoreElements();) {
             String key = (String)keysEnum.nextElement();
             String value = (String)mapping.get(key);
@@ -326,7 +326,7 @@ public class SVLinkEditor extends JPanel implements ItemListener,
         // Showing refreshes the widgets from the stored properties; hiding writes the widget state
         // back.
         if(doIt) updateFormListing();
-        else applyProperites();
+        else applyProperties();
         super.setVisible(doIt);
     }
 
@@ -334,7 +334,7 @@ public class SVLinkEditor extends JPanel implements ItemListener,
      * This method reads the values selected by the user and associates this 
      * object with them
      */
-    public void applyProperites() {
+    public void applyProperties() {
         // Until updateFormListing has filled the widgets they do not reflect the stored values,
         // and applying them would overwrite mapping with empty selections.
         if(!updated) return;
