@@ -124,7 +124,6 @@ public class StringAttribute extends Attribute {
             // Returning the delimiters keeps the separators in the output; "a,!b" gives
             // "*a*,!*b*".
             StringTokenizer tempQueryFormTokenizer = new StringTokenizer(tempQueryForm, ",;|&", true);
-            int i = 0;
             while(tempQueryFormTokenizer.hasMoreTokens()) {
                 String element = tempQueryFormTokenizer.nextToken();
                 boolean not = false;
@@ -143,7 +142,6 @@ public class StringAttribute extends Attribute {
                     }
                     returnQueryForm += "*" + element.trim() + "*";
                 }
-                i++;
             }
         } else { //just return the query form qual
             returnQueryForm = tempQueryForm;
