@@ -66,9 +66,7 @@ public class PositionRAAttribute extends AngleAttribute {
             System.out.print("Error converting to decimal hours ");
             return modelData;
         }
-        StringBuffer retVal = new StringBuffer();
-        retVal.append(fixPrecision(hours));
-        return retVal.toString();
+        return fixPrecision(hours);
     }
 
     /**
